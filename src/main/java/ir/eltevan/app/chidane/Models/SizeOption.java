@@ -1,0 +1,6 @@
+package ir.eltevan.app.chidane.Models;
+
+public class SizeOption {
+    public long Id;
+    public String Name;
+}

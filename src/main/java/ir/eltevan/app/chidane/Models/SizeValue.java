@@ -1,0 +1,7 @@
+package ir.eltevan.app.chidane.Models;
+
+public class SizeValue {
+    public long SizeId;
+    public long SizeOptionId;
+    public String Value;
+}

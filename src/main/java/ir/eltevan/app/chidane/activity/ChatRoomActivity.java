@@ -1,0 +1,5 @@
+package ir.eltevan.app.chidane.activity;
+
+public class ChatRoomActivity {
+
+}

@@ -1,0 +1,6 @@
+package ir.eltevan.app.chidane.helper;
+
+public abstract class OkHandler {
+
+    public abstract  void  handleOk();
+}

@@ -1,0 +1,72 @@
+package ir.eltevan.app.chidane.library;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+
+import org.apache.http.Header;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import www.photonsec.ir.R;
+
+public class NotificationAlarm extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final int lastIdMessage= SharedPanel.readlastIdMessage();
+        checkNotification(lastIdMessage);
+    }
+
+    private void checkNotification(final int lastIdMessage) {
+        G.cookie = SharedPanel.Read("INFOLOGIN", "pk", "");
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        PersistentCookieStore myCookieStore = new PersistentCookieStore(G.context);
+        client.setCookieStore(myCookieStore);
+        BasicClientCookie newCookie = new BasicClientCookie(".AspNet.ApplicationCookie", G.cookie);
+        newCookie.setDomain(MySettings.domain);
+        newCookie.setPath("/");
+        myCookieStore.addCookie(newCookie);
+
+        client.addHeader("shopid", Urls.SHOP_ID);
+        client.addHeader("device", Urls.DEVICE_TYPE);
+
+
+        client.get("http://" + MySettings.domain + "/fa/mobilenotification/"+lastIdMessage+"/"+G.GetSerialDevice(), new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                if(!response.isNull("result")) {
+                    try {
+                        int result=response.getInt("result");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                else
+                {
+                    try {
+
+                        String Title=response.getString("Title");
+                        String Description="";
+                        if(!response.isNull("Description"))
+                            Description=response.getString("Description");
+                        int Id=response.optInt("Id");
+                        int type=response.optInt("ContentType");
+
+                        SharedPanel.writelastIdMessage(Id);
+
+                        new NotificationService().Notify(R.drawable.ic_logo, Title, Description, type);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,77 @@
+package ir.eltevan.app.chidane.library;
+
+import www.photonsec.ir.R;
+
+public class Urls {
+    public static final String DEVICE_TYPE_KEY = "device";
+    public static String DEVICE_TYPE = "1";
+    public static String SHOP_ID_Key = "shopid";
+    public static String ORDERBYSORT = "?$orderby=Sort%20desc";
+    public static String SHOP_ID = G.context.getResources().getString(R.string.shop_id);
+    public static String IMAGE = G.context.getResources().getString(R.string.url_base_image);
+    public static final String SHOP_ID_MALL = G.context.getResources().getString(R.string.shop_id_mall);
+
+    public static final String LOGIN = "http://store.example/customer/login";
+    public static final String REGISTER = "http://store.example/customer/register";
+    public static final String VerifySMS = "http://store.example/customer/VerifySMS";
+    public static final String ForgetPass = "http://store.example/customer/forgotpassword";
+    public static final String SHOP_INFO = "http://store.example/customer/shopinfo";
+    public static final String SENDAGAINSMS="http://store.example/customer/SendAgain";
+    public static final String SHOP_CATEGORY = "http://store.example/api/shopcategory";
+    public static final String CATEGORY = "http://store.example/api/category";
+    public static final String ALL_CATEGORY = "http://store.example/api/category";
+    public static final String PROVINCE = "http://store.example/api/country/11/provinces";
+    public static final String CITY = "http://store.example/api/country/";
+    public static final String PAYMENT_TYPE = "http://store.example/order/paymenttypes";
+    public static final String BANK_PORTALS = "http://store.example/order/portals";
+    public static final String BANK_ACCOUNT = "http://store.example/api/bankaccount";
+    public static final String ADS = "http://store.example/api/ads";
+    public static final String NEWS = "http://store.example/api/news"+"?$orderby=Date%20desc";
+    public static final String RoomAds = "http://store.example/api/roomads"+"?$orderby=Date%20desc";
+    public static final String FAQCAT = "http://store.example/api/faqCategory"+"?$orderby=Sort%20desc";
+    public static final String FAQ = "http://store.example/api/faq";
+    public static final String Room = "http://store.example/customer/room";
+    public static final String BRAND = "http://store.example/api/brand";
+    public static final String PRODUCT = "http://store.example/api/product";
+    public static final String TRACE = "http://store.example/api/trace";
+    public static final String CHECKPAYED="http://store.example/Customer/CheckOrder/";
+    public static final String SEARCH = "http://store.example/api/product/search=";
+
+    public static final String CHECKUSERNAME = "http://store.example/customer/checkusername";
+    public static final String EDIT_PROFILE = "http://store.example/customer/edit";
+    public static final String ALL_FAVORITE = "http://store.example/customer/favorites";
+    public static final String REMOVE_FAVORITE = "http://store.example/customer/removefavorite";
+    public static final String ADD_FAVORITE = "http://store.example/customer/addtofavorite";
+    public static final String INFO_USER = "http://store.example/customer/info";
+    public static final String ROOMMEMBERS="http://store.example/api/roomads/members";
+    public static final String ORDERS = "http://store.example/customer/orders";
+    public static final String SUBMIT_COMMENT = "http://store.example/api/comment";
+    public static final String SEND_MESSAGE = "http://store.example/api/message";
+    public static final String NOTIFICATION = "http://store.example/api/notification/";
+    public static final String ANDROID_DEVICE = "http://store.example/api/androiddevice";
+    public static final String BUY = "http://store.example/order/add5";
+    public static final String SHOPPING_CART = "http://store.example/order/cart2";
+    public static final String GROUP_LIST = "http://store.example/api/groupproduct";
+    public static final String SHOP_GROUP = "http://store.example/api/ShopGroup";
+    public static final String DEPOT = "http://store.example/api/depot";
+    public static final String DISCOUNT_CODE = "http://store.example/order/checkcode";
+    public static final String CHECK_CODE2 = "http://store.example/order/checkcode2";
+    public static final String ORDER_REVIEW = "http://store.example/order/review";
+    public static final String UPDATE = "http://store.example/Notification/Version?tid=4";
+    public static final String GCMTOKEN = "http://store.example/api/androiddevice/token";
+    public static final String GROUP_GALLERY = "http://store.example/api/groupgallery";
+    public static final String USER_RATE = "http://store.example/api/point/MyPoints";
+    public static final String SPLASH_SCREEN = "http://store.example/customer/getloading";
+    public static final String ORDER_DETAILS = "http://store.example/customer/order";
+    public static final String SEARCH_SHOP = "http://store.example/api/shop/shopsearch";
+    public static final String SEARCH_PRODUCTS_MALL = "http://store.example/api/shop/search";
+    public static final String POLL = "http://store.example/api/question/active";
+    public static final String VOTE = "http://store.example/api/question";
+    public static final String BLOG_CANTENT = "http://store.example/api/blog";
+    public static final String BLOG_CATEGORY = "http://store.example/api/blogcategory";
+    public static final String ORDER_INFO = "http://store.example/order/orderinfo";
+    public static final String ORDER_TRACKING = "http://store.example/order/track";
+    public static final String DELIVERY="http://store.example/api/Delivery";
+    public static final String DISCOMPANIES="http://store.example/api/distribution";
+    public static final String DELIVERY_ORDERS="http://store.example/api/delivery/orders";
+}

@@ -1,0 +1,16 @@
+package ir.eltevan.app.chidane.service;
+
+/**
+ * Blog category, with its post count and page metadata.
+ */
+public class ItemBlogCategory {
+	public int id;
+	public boolean show;
+	public int count_blogs;
+	public boolean has_child;
+	public String name;
+	public String pic_link;
+	public String page_keyword;
+	public String page_description;
+	public int lang_id;
+}

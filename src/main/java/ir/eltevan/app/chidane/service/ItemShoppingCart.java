@@ -1,0 +1,29 @@
+package ir.eltevan.app.chidane.service;
+
+/**
+ * Cart product line. size_count is kept separate from count and remaining_product.
+ */
+public class ItemShoppingCart {
+	public boolean like;
+	public int id;
+	public String name;
+	public String description;
+	public String more_description;
+	public double price;
+	public double off_price;
+	public boolean is_deactive;
+	public int order_type;
+	public String pic_link;
+	public boolean exist;
+	public String serial;
+	public double rate;
+	public int brand_id;
+	public String brand_name;
+	public int count;
+	public int parent_id;
+	public int lang_id;
+	public int size_id;
+	public String size_name;
+	public int remaining_product;
+	public int size_count;
+}
