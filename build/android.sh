@@ -22,6 +22,7 @@ done
 apk=$(find $T/aar/main -name '*.apklib' | head -1)
 if [ -n "$apk" ]; then
   unzip -qo "$apk" -d $T/apklib -x 'libs/*'
+  sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' $T/apklib/src/com/viewpagerindicator/IcsLinearLayout.java
   res+=(-S $T/apklib/res); pkgs+=("$(grep -o 'package="[^"]*"' $T/apklib/AndroidManifest.xml | head -1 | cut -d'"' -f2)")
 fi
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
@@ -31,7 +32,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 find $GEN -name Manifest.java -delete
 
 S=$T/stub-server; mkdir -p $S/classes
-javac -nowarn -encoding UTF-8 -cp $S/json.jar -d $S/classes $(find stubs/server/src -name '*.java')
+[ -n "$(find stubs/server/src -name "*.java" 2>/dev/null)" ] && javac -nowarn -encoding UTF-8 -cp $S/json.jar -d $S/classes $(find stubs/server/src -name '*.java')
 if [ ! -f $S/server.p12 ]; then
   san=$(awk '{for(i=2;i<=NF;i++) printf "%sdns:%s", (n++?",":""), $i}' stubs/server/hosts)
   keytool -genkeypair -keyalg RSA -keysize 2048 -validity 3650 -alias stub -dname CN=store.example \

@@ -229,17 +229,17 @@ public class GetGalleryProduct {
             final ItemGalleryProduct gProduct = G.item_gallery_product.get(i);
             DefaultSliderView sliderView = new DefaultSliderView(G.context);
             // CENTER_CROP is used when PicType.getType() returns anything other than 0, 1 or 2.
-            ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
+            BaseSliderView.ScaleType scaleType = BaseSliderView.ScaleType.CenterCrop;
 
             switch (PicType.getType()) {
                 case 0:
-                    scaleType = ImageView.ScaleType.FIT_XY;
+                    scaleType = BaseSliderView.ScaleType.Fit;
                     break;
                 case 1:
-                    scaleType = ImageView.ScaleType.CENTER_CROP;
+                    scaleType = BaseSliderView.ScaleType.CenterCrop;
                     break;
                 case 2:
-                    scaleType = ImageView.ScaleType.CENTER_INSIDE;
+                    scaleType = BaseSliderView.ScaleType.CenterInside;
                     break;
             }
 

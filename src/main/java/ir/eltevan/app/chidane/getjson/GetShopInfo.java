@@ -122,7 +122,7 @@ public class GetShopInfo {
                                   Throwable t) {
                 // called when response HTTP status is "4XX" (eg.
                 // 401,403,404)
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists())
                     getFromCard(SdPath);
                 else {
@@ -136,7 +136,7 @@ public class GetShopInfo {
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray response) {
                 // called when response HTTP status is "4XX" (eg.401,403,404)
 
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists())
                     getFromCard(SdPath);
                 else {
@@ -150,7 +150,7 @@ public class GetShopInfo {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
 
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists())
                     getFromCard(SdPath);
                 else {

@@ -166,7 +166,7 @@ public class GetSliderCategory {
             DefaultSliderView sliderView = new DefaultSliderView(G.context);
             sliderView
                     .image(item.pic_link)
-                    .setScaleType(ImageView.ScaleType.FIT_XY)
+                    .setScaleType(BaseSliderView.ScaleType.Fit)
                     .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                         @Override
                         public void onSliderClick(BaseSliderView slider) {

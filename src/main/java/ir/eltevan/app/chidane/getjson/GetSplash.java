@@ -121,9 +121,7 @@ public class GetSplash {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // This path is built from the bare file name, with no G.DIR_FILE_JSON prefix, so
-                // it is not the same file as the cache GetFromCard reads.
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }
@@ -132,7 +130,7 @@ public class GetSplash {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONArray errorResponse) {
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }
@@ -145,7 +143,7 @@ public class GetSplash {
                 // Only this failure overload stops the progress indicator. The other two leave it
                 // running unless GetFromCard reaches ReadJson.
                 CustomProgress.Stop();
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }

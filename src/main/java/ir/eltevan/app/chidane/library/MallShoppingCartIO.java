@@ -112,6 +112,7 @@ public class MallShoppingCartIO extends SQLiteOpenHelper {
 
             while (res1.isAfterLast() == false){
                 ItemMallShoppingCart product = new ItemMallShoppingCart();
+                product.id = res1.getInt(res1.getColumnIndex(CONTACTS_COLUMN_ID));
                 product.name = res1.getString(res1.getColumnIndex(CONTACTS_COLUMN_NAME));
                 product.shopid = res1.getString(res1.getColumnIndex(CONTACTS_COLUMN_SHOPID));
                 product.price = res1.getDouble(res1.getColumnIndex(CONTACTS_COLUMN_PRICE));
