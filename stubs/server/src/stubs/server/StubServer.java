@@ -93,6 +93,7 @@ public class StubServer {
         out.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.getResponseHeaders().set("Content-Type", out.type);
         boolean empty = out.code == 204 || out.code == 304 || ex.getRequestMethod().equals("HEAD");
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + out.code);
         ex.sendResponseHeaders(out.code, empty ? -1 : out.body.length);
         if (!empty) try (OutputStream os = ex.getResponseBody()) { os.write(out.body); }
         ex.close();
@@ -134,7 +135,7 @@ public class StubServer {
         String ck = String.valueOf(ex.getRequestHeaders().get("Cookie"));
         int i = ck.indexOf(COOKIE + "=");
         if (i >= 0) {
-            String tok = ck.substring(i + COOKIE.length() + 1).split("[;,\\]\\s]")[0];
+            String tok = ck.substring(i + COOKIE.length() + 1).split("[;,\\]\\s]", 2)[0];
             try {
                 if (tok.startsWith("u")) {
                     JSONObject us = st.user(new String(HexFormat.of().parseHex(tok.substring(1)), StandardCharsets.UTF_8));

@@ -30,11 +30,12 @@ public class AppRun {
         server = new ProcessBuilder("java", "-cp", cp, "stubs.server.StubServer",
                 BASE + "/stubs/server/seed.json", BUILD + "/stub-server/server.p12")
                 .redirectErrorStream(true).start();
+        java.io.PrintStream log = new java.io.PrintStream(new FileOutputStream(new File(BUILD, "stub-server.log"), true), true);
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String line;
         while ((line = out.readLine()) != null && !line.contains("stub server ready")) { }
         if (line == null) throw new IllegalStateException("stub server did not start");
-        new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
+        new Thread(() -> { try { String l; while ((l = out.readLine()) != null) log.println(l); } catch (Exception ignored) { } }).start();
         Runtime.getRuntime().addShutdownHook(new Thread(AppRun::stopServer));
     }
 

@@ -47,6 +47,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
 
     @Override
+    public void onNewToken(String token) {
+        Utils.SaveToken(token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         G.context = getApplicationContext();
         try {

@@ -1,0 +1,55 @@
+package ir.eltevan.app.chidane;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.eltevan.app.chidane.activity.HomeActivity;
+import ir.eltevan.app.chidane.activity.SplashScreenActivity;
+import ir.eltevan.app.chidane.library.G;
+import ir.eltevan.app.chidane.library.MySettings;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopStartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    @Test
+    public void startShowsSplashThenHome() throws Exception {
+        AppRun.launch(SplashScreenActivity.class);
+        HomeActivity home = AppRun.next(HomeActivity.class, 20000);
+        AppRun.run(3000);
+        AppRun.show(home);
+
+        assertEquals("آخرین بروزرسانی : 1403/02/12 10:20", SplashScreenActivity.txtLastUpdate.getText().toString());
+        assertEquals("تومان", MySettings.Currency);
+        assertEquals("Sample Shop", MySettings.shop_name);
+        assertTrue(new File(G.DIR_FILE_JSON + "ShopInfo.dll").exists());
+        assertNotNull(home.findViewById(www.photonsec.ir.R.id.drawer_layout));
+    }
+
+    @Test
+    public void startOfflineReadsCachedShopInfo() throws Exception {
+        AppRun.launch(SplashScreenActivity.class);
+        AppRun.next(HomeActivity.class, 20000);
+        MySettings.shop_name = "";
+        AppRun.stopServer();
+        try {
+            AppRun.launch(SplashScreenActivity.class);
+            AppRun.next(HomeActivity.class, 20000);
+            assertEquals("Sample Shop", MySettings.shop_name);
+        } finally {
+            AppRun.startServer();
+        }
+    }
+}
