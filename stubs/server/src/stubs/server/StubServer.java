@@ -22,10 +22,12 @@ public class StubServer {
 
     public static void main(String[] a) throws Exception {
         int http = 80, https = 443;
+        String bind = "127.0.0.1";
         List<String> pos = new ArrayList<>();
         for (int i = 0; i < a.length; i++) {
             if (a[i].equals("--http")) http = Integer.parseInt(a[++i]);
             else if (a[i].equals("--https")) https = Integer.parseInt(a[++i]);
+            else if (a[i].equals("--bind")) bind = a[++i];
             else pos.add(a[i]);
         }
         st = new Store(new JSONObject(Files.readString(Path.of(pos.get(0)))));
@@ -34,7 +36,7 @@ public class StubServer {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bo);
         png = bo.toByteArray();
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        InetAddress lo = InetAddress.getByName(bind);
         HttpServer hs = HttpServer.create(new InetSocketAddress(lo, http), 64);
         HttpsServer ss = HttpsServer.create(new InetSocketAddress(lo, https), 64);
         char[] pw = "changeit".toCharArray();

@@ -28,7 +28,7 @@ public class AppRun {
         if (server != null && server.isAlive()) return;
         String cp = BUILD + "/stub-server/classes" + File.pathSeparator + BUILD + "/stub-server/json.jar";
         server = new ProcessBuilder("java", "-cp", cp, "stubs.server.StubServer",
-                BASE + "/stubs/server/seed.json", BUILD + "/stub-server/server.p12")
+                BASE + "/stubs/server/seed.json", BUILD + "/stub-server/server.p12", "--bind", System.getProperty("stub.ip", "127.0.0.1"))
                 .redirectErrorStream(true).start();
         java.io.PrintStream log = new java.io.PrintStream(new FileOutputStream(new File(BUILD, "stub-server.log"), true), true);
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
