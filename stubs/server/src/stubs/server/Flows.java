@@ -80,6 +80,11 @@ class Flows {
 
     static List<JSONObject> lines(Req r, JSONArray deleted) {
         List<JSONObject> out = new ArrayList<>();
+        JSONObject stored = r.q("Pins[0].ProductId") == null && r.q("Id") != null ? Store.byId(Store.coll(r.shop, "order"), r.q("Id")) : null;
+        if (stored != null) for (Object x : stored.optJSONArray("products")) {
+            JSONObject l = (JSONObject) x;
+            out.add(new JSONObject().put("p", new JSONObject().put("Id", l.get("ProductId"))).put("count", l.optInt("quantity", 1)).put("price", l.optDouble("price")));
+        }
         for (int i = 0; r.q("Pins[" + i + "].ProductId") != null; i++) {
             String pre = "Pins[" + i + "].";
             JSONObject p = Store.byId(Store.coll(r.shop, "product"), r.q(pre + "ProductId"));
@@ -117,10 +122,12 @@ class Flows {
         for (JSONObject l : ls) total += l.getDouble("price") * l.getInt("count");
         double code = apply(code(r.shop, r.q("Payment.DiscountCode")), total), auto = 0;
         for (JSONObject d : Store.list(Store.coll(r.shop, "discount"))) if (d.optBoolean("Auto")) auto = Math.max(auto, apply(d, total));
-        double pm = 0;
+        double pm = 0, pre = 100;
         for (JSONObject t : Store.list(Store.coll(r.shop, "paymenttype")))
-            if (r.q("Payment.Type") != null && Store.match(t.opt("Type"), r.q("Payment.Type")))
+            if (r.q("Payment.Type") != null && Store.match(t.opt("Type"), r.q("Payment.Type"))) {
                 pm = t.optBoolean("IsPercent") ? Math.round((total - code - auto) * t.optDouble("Discount", 0) / 100) : t.optDouble("Discount", 0);
+                pre = t.optDouble("PrePayPercent", 100);
+            }
         double net = Math.max(0, total - code - auto - pm);
         double post = 0;
         JSONObject dm = r.q("DeliveryId") == null ? null : Store.byId(Store.coll(r.shop, "deliverymethod"), r.q("DeliveryId"));
@@ -132,7 +139,7 @@ class Flows {
         for (JSONObject l : ls) items.put(new JSONObject().put("ProductId", l.getJSONObject("p").get("Id")).put("Count", l.getInt("count")).put("Price", l.getDouble("price")));
         return new JSONObject().put("Deleted", deleted).put("TotalPrice", total).put("TotalPayment", pay).put("DiscountCode", code)
                 .put("AutoDiscount", auto).put("PayMethodDiscount", pm).put("TaxCost", tax).put("PostCost", post).put("TotalExchange", 0)
-                .put("PayAmount", later ? 0 : pay).put("TotalPoint", (int) (pay / 10000)).put("Items", items);
+                .put("PayAmount", later ? 0 : Math.round(pay * pre / 100)).put("TotalPoint", (int) (pay / 10000)).put("Items", items);
     }
 
     static Res add(Req r) {
@@ -180,7 +187,7 @@ class Flows {
                 .put("PortalId", r.q("Payment.PortalId", "")).put("BankAccountId", r.q("Payment.BankAccountId", "")).put("PayAmount", r.q("Payment.PayAmount", "")));
         if (type.equals("1")) o.put("Status", 1);
         JSONObject out = new JSONObject().put("Code", o.get("Code")).put("Id", o.get("Id")).put("TotalPrice", o.get("TotalPay"));
-        if (type.equals("0")) out.put("Link", "http://store.example/pay/" + o.get("Code"));
+        if (type.equals("0")) out.put("Link", "/pay/" + o.get("Code"));
         return StubServer.ok(out);
     }
 
@@ -231,10 +238,10 @@ class Flows {
             for (Object g : q.getJSONArray("groups")) g2.put(new JSONObject().put("g", g));
             return StubServer.ok(new JSONObject().put("Question", head).put("Options", q.get("Options")).put("groups2", g2).put("stat", stat));
         }
-        if (r.seg(3).equals("comments") || r.seg(2).equals("comments")) {
+        if (r.seg(3).equals("comments")) {
             JSONArray a = new JSONArray();
             for (JSONObject v : Store.list(votes))
-                if (Store.match(v.opt("QuestionId"), q.optString("Id")) && !"null".equals(v.optString("msg")) && (r.q("gid") == null || Store.match(v.opt("GroupId"), r.q("gid"))))
+                if (Store.match(v.opt("QuestionId"), r.seg(2)) && !"null".equals(v.optString("msg")) && (r.q("gid") == null || Store.match(v.opt("GroupId"), r.q("gid"))))
                     a.put(new JSONObject().put("Id", v.get("Id")).put("msg", v.opt("msg")).put("date", v.opt("Date")).put("username", v.opt("UserName")));
             return StubServer.ok(a);
         }

@@ -83,6 +83,17 @@ public class StubServer {
 
     static Res ok(Object body) { return res(200, body); }
 
+    /** Headers' own map: Headers.add writes "Minprice" for "MinPrice", and the app matches header names exactly. */
+    @SuppressWarnings("unchecked")
+    static Map<String, List<String>> rawHeaders(Headers h) {
+        try {
+            java.lang.reflect.Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            uf.setAccessible(true);
+            sun.misc.Unsafe u = (sun.misc.Unsafe) uf.get(null);
+            return (Map<String, List<String>>) u.getObject(h, u.objectFieldOffset(Headers.class.getDeclaredField("map")));
+        } catch (Exception e) { throw new IllegalStateException(e); }
+    }
+
     static void handle(HttpExchange ex) throws IOException {
         Res out;
         try {
@@ -92,7 +103,8 @@ public class StubServer {
             e.printStackTrace();
             out = res(500, new JSONObject().put("error", String.valueOf(e)));
         }
-        out.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
+        Map<String, List<String>> raw = rawHeaders(ex.getResponseHeaders());
+        out.headers.forEach((k, v) -> raw.put(k, new ArrayList<>(List.of(v))));
         ex.getResponseHeaders().set("Content-Type", out.type);
         boolean empty = out.code == 204 || out.code == 304 || ex.getRequestMethod().equals("HEAD");
         System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + out.code);
@@ -205,6 +217,9 @@ public class StubServer {
         return l;
     }
 
+    /** A message for every device (no Serial) or for this one. */
+    static boolean mine(JSONObject n, String serial) { return n.isNull("Serial") || n.optString("Serial").equalsIgnoreCase(serial); }
+
     static JSONObject add(Req r, String coll, JSONObject o) {
         JSONArray a = Store.coll(r.shop, coll);
         if (!o.has("Id")) o.put("Id", Store.nextId(a));
@@ -247,8 +262,12 @@ public class StubServer {
                 return ok(new JSONObject().put("result", 1));
             }
             case "checkusername": return ok(new JSONObject().put("result", st.user(r.q("UserName", "")) == null ? 0 : 1));
-            case "sendagain": add(r, "sms", new JSONObject().put("phone", r.q("phone", ""))); return ok(new JSONObject().put("result", 1));
-            case "verifysms": return ok(new JSONObject().put("active", st.seed.optString("smsCode", "1234").equals(r.q("code", "").trim())));
+            case "sendagain": add(r, "sms", new JSONObject().put("phone", r.q("phone", "")).put("code", st.seed.optString("smsCode", "1234"))); return ok(new JSONObject().put("result", 1));
+            case "verifysms": {
+                boolean hit = false;
+                for (JSONObject s : Store.list(Store.coll(r.shop, "sms"))) hit |= s.optString("phone").equals(r.q("phone", "")) && s.optString("code").equals(r.q("code", "").trim());
+                return ok(new JSONObject().put("active", hit));
+            }
             case "forgotpassword": {
                 String e = r.q("email", "");
                 for (JSONObject us : Store.list(st.users))
@@ -354,7 +373,7 @@ public class StubServer {
             int lastId = Store.parse(r.seg(2), 0);
             JSONObject best = null;
             for (JSONObject n : Store.list(Store.coll(r.shop, "notification")))
-                if (n.optInt("Id") > lastId && (best == null || n.optInt("Id") < best.optInt("Id"))) best = n;
+                if (n.optInt("Id") > lastId && mine(n, r.seg(3)) && (best == null || n.optInt("Id") > best.optInt("Id"))) best = n;
             return ok(best == null ? new JSONObject().put("result", 0) : best);
         }
         return notFound();
@@ -381,9 +400,15 @@ public class StubServer {
                 if (!post) break;
                 JSONObject o = add(r, "comment", new JSONObject().put("Content", r.q("Content", "")).put("ProductId", Store.parse(r.q("ProductId", "0"), 0))
                         .put("UserName", u.getString("UserName")).put("IsApproved", true).put("LangId", 1));
-                return ok(o);
+                return generic(r, "product", o.optString("ProductId"), "comments");
             }
             case "point": return u == null ? unauth() : list(r, mine(r, "point"));
+            case "notification": {
+                if (!id.isEmpty()) break;
+                List<JSONObject> l = new ArrayList<>();
+                for (JSONObject n : Store.list(Store.coll(shop, c))) if (mine(n, r.q("serial", ""))) l.add(n);
+                return list(r, l);
+            }
             case "question": return Flows.poll(r);
             case "roomads": {
                 if (u == null) return unauth();
@@ -487,7 +512,7 @@ public class StubServer {
                     for (JSONObject s : Store.list(Store.coll(shop, "mallshop"))) if (s.optString("ShopName").toLowerCase().contains(t)) l.add(s);
                 } else for (String sid : st.shops.keySet())
                     for (JSONObject p : Store.list(Store.coll(st.shops.getJSONObject(sid), "product")))
-                        if (p.optString("Name").toLowerCase().contains(t))
+                        if (!p.optBoolean("IsDeactive") && p.optString("Name").toLowerCase().contains(t))
                             l.add(copy(p).put("ShopId", sid).put("ShopName", st.shops.getJSONObject(sid).getJSONObject("info").optString("ShopName")));
                 return list(r, l);
             }

@@ -23,6 +23,7 @@ public class AppRun {
     static final String BASE = System.getProperty("project.basedir", ".");
     static Process server;
     public static final List<String> screens = new ArrayList<>();
+    static final java.util.Locale LOCALE = java.util.Locale.getDefault();
 
     public static synchronized void startServer() throws Exception {
         if (server != null && server.isAlive()) return;
@@ -46,8 +47,9 @@ public class AppRun {
         server = null;
     }
 
-    /** Starts an activity from the launcher intent, as the launcher does. */
+    /** Starts an activity from the launcher intent, as the launcher does, in the locale a new process has. */
     public static <T extends Activity> T launch(Class<T> cls) {
+        java.util.Locale.setDefault(LOCALE);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return show(Robolectric.buildActivity(cls, intent).setup().get());
     }

@@ -138,7 +138,6 @@ public class BlogPostsActivity extends BaseAppCompactActivity {
 
 
     public void getApi() {
-        G.item_blog_category.clear();
         G.item_blog_child_category.clear();
 
         G.cookie = SharedPanel.Read("INFOLOGIN", "pk", "");

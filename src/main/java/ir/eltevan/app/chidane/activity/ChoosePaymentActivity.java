@@ -230,7 +230,7 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
                         boolean checked = false;
 
                         if (InfoBuy.PAYMENT_TYPE == 0) {
-                            InfoBuy.OrderParams.add("Payment.PortalId", "" + InfoBuy.PORTAL_ID);
+                            InfoBuy.OrderParams.put("Payment.PortalId", "" + InfoBuy.PORTAL_ID);
                             checked = checkPayAmount(payAmountEdta.getText().toString());
                         } else if (InfoBuy.PAYMENT_TYPE == 1) {
                             String Fish = edtNumberFishChoosePayment.getText().toString().replaceAll(" ", "%20");
@@ -238,9 +238,9 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
                             InfoBuy.FISH_NUMBER = Fish;
 
                             if (Fish.length() > 0) {
-                                InfoBuy.OrderParams.add("Payment.FishNumber", Fish);
+                                InfoBuy.OrderParams.put("Payment.FishNumber", Fish);
 
-                                InfoBuy.OrderParams.add("Payment.BankAccountId", InfoBuy.BANK_ACCOUNT_ID + "");
+                                InfoBuy.OrderParams.put("Payment.BankAccountId", InfoBuy.BANK_ACCOUNT_ID + "");
 
                                 checked = checkPayAmount(payAmountEdt.getText().toString());
                             } else {
@@ -272,10 +272,10 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
                             ShowMessage.show(msg);
                             return false;
                         } else {
-                            InfoBuy.OrderParams.add("Payment.PayAmount", payA + "");
+                            InfoBuy.OrderParams.put("Payment.PayAmount", payA + "");
                         }
                     } catch (Exception e) {
-                        InfoBuy.OrderParams.add("Payment.PayAmount", "0");
+                        InfoBuy.OrderParams.put("Payment.PayAmount", "0");
                         ShowMessage.show(msg);
                         return false;
                     }

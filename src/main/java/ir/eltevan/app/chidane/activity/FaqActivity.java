@@ -49,8 +49,7 @@ public class FaqActivity extends BaseAppCompactActivity {
     private String SdPath;
     public static ListAdapter adapter;
     /**
-     * Category filter for the request; stays static, so it keeps the last value when an intent
-     * carries no "id" extra.
+     * Category filter for the request; 0 when the intent carries no "id" extra.
      */
     public static long CatId;
 
@@ -69,10 +68,8 @@ public class FaqActivity extends BaseAppCompactActivity {
         G.currentActivity = this;
         Bundle b = getIntent().getExtras();
 
-        if (b != null) {
-            // A missing "id" extra gives 0, which the request turns into a null category filter.
-            CatId = b.getLong("id",0);
-        }
+        // A missing "id" extra gives 0, which the request turns into a null category filter.
+        CatId = b != null ? b.getLong("id",0) : 0;
         lstFaq = (ListView) findViewById(R.id.lstFaq);
         Newsempty = (TextView) findViewById(R.id.Newsempty);
         // Cache file name under G.DIR_FILE_JSON; the same name is used for writing the response

@@ -921,12 +921,11 @@ public class FilterActivity extends Activity {
             Spinner depotSp = (Spinner) v.findViewById(R.id.depotSp);
 
             if (p != null) {
-                // Ticks are restored from the saved lists on every draw, matched by option id
-                // alone.
+                // Ticks are restored from the saved lists on every draw, filters and brands apart.
                 if (p.type == 0) {
                     lnrinputSearch.setVisibility(View.VISIBLE);
 
-                    if (itemCheckedFilters != null) {
+                    if (itemCheckedFilters != null && p.filter_id != -1) {
 
                         if (itemCheckedFilters.size() > 0) {
                             for (int k = 0; k < itemCheckedFilters.size(); k++) {
@@ -942,7 +941,7 @@ public class FilterActivity extends Activity {
                             p.checked = false;
                         }
                     }
-                    if (FilterItems.IsBrands == true) {
+                    if (FilterItems.IsBrands == true && p.filter_id == -1) {
 
                         if (itemCheckedBrands.size() > 0) {
                             for (int k = 0; k < itemCheckedBrands.size(); k++) {
@@ -1147,9 +1146,8 @@ public class FilterActivity extends Activity {
     }
 
     /**
-     * Appends spinner labels for the price range: a placeholder, then min and eight steps of (max
-     * - min) / 10, then max. For 0 to 1000 that gives the placeholder, 0, 100 … 800, 1000: eleven
-     * entries, with 900 not listed.
+     * Appends spinner labels for the price range: a placeholder, then min and nine steps of (max
+     * - min) / 10, then max. For 0 to 1000 that gives the placeholder, 0, 100 … 900, 1000.
      */
     private void intervalsMaker(double min, double max) {
         // When the bounds are equal or reversed only one label, max, is added, so the spinners
@@ -1162,7 +1160,7 @@ public class FilterActivity extends Activity {
         double dev = (max - min) / 10;
 
         arrayRangePrice.add(G.setNumberDecimal(Double.parseDouble("" + min)) + " " + Utils.currencyUnit());
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 9; i++) {
             min += dev;
             arrayRangePrice.add(G.setNumberDecimal(Double.parseDouble("" + min)) + " " + Utils.currencyUnit());
         }

@@ -200,7 +200,7 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
         // app has run before. Only when it is absent and the device is offline does the user go to
         // NoConnectionActivity instead of the home screen. Once prefs exist, the home screen is
         // built even offline.
-        File file = new File("/data/data/" + G.context.getPackageName() + "/shared_prefs/" + Urls.SHOP_ID + "LEFT_TO_RIGHT.xml");
+        File file = new File(G.context.getApplicationInfo().dataDir + "/shared_prefs/" + Urls.SHOP_ID + "LEFT_TO_RIGHT.xml");
         // finish() here means nothing below runs, so the static view fields are not rebound in
         // this branch.
         if (!file.exists() && G.checkOnlineState() == false) {

@@ -214,7 +214,7 @@ public class InformationTransfereeActivity extends BaseAppCompactActivity {
                 item.email = user.Email;
                 item.phone_number = user.Phone;
                 item.cityId = CityId;
-                item.provinceId = ProvinceId;
+                item.provinceId = user.ProvinceId;
                 // The item is appended on each successful fetch, so repeated fetches add repeated
                 // entries.
                 G.item_info_user.add(item);

@@ -229,10 +229,8 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
                         Url = "http://shop.example/api/product/AdvSearch?" + Filters + "&maxquantity=-1&MaxPrice=" + FilterItems.max_price + "&maxrate=-1&MinPrice=" + FilterItems.min_price + "&cats=" + IdParentProduct;
 
                     }
-                    // When any brand is chosen, this URL replaces the one built just above. The
-                    // minquantity=1 condition from the "exist" branch is therefore dropped.
                     if (Brands.length() > 0) {
-                        Url = "http://shop.example/api/product/AdvSearch?" + Filters + "&maxquantity=-1&MaxPrice=" + FilterItems.max_price + "&maxrate=-1&MinPrice=" + FilterItems.min_price + "&cats=" + IdParentProduct + "&Brands=" + Brands;
+                        Url += "&Brands=" + Brands;
 
                     }
 
@@ -638,9 +636,7 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                // This path is relative, unlike the G.DIR_FILE_JSON path used in onStart, so this
-                // check looks at a different location than the cache file.
-                File file = new File(UrlSdCart);
+                File file = new File(G.DIR_FILE_JSON + UrlSdCart);
                 if (file.exists()) {
                     GetProductsFromCard(UrlSdCart);
                 }
@@ -656,7 +652,7 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                File file = new File(UrlSdCart);
+                File file = new File(G.DIR_FILE_JSON + UrlSdCart);
                 if (file.exists()) {
                     GetProductsFromCard(UrlSdCart);
                 }
@@ -669,7 +665,7 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                File file = new File(UrlSdCart);
+                File file = new File(G.DIR_FILE_JSON + UrlSdCart);
                 if (file.exists()) {
                     GetProductsFromCard(UrlSdCart);
                 }
@@ -825,7 +821,7 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
         // Prefixing "" turns a null expire into the text "null". This means the countdown only
         // starts when an Expire extra was actually given.
         expire = "" + expire;
-        if (expire == "") {
+        if (expire.equals("")) {
             lnrRemainingListProduct.setVisibility(View.GONE);
         }
         if (!expire.equals("null")) {

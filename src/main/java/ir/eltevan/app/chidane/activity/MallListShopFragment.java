@@ -287,13 +287,13 @@ public class MallListShopFragment extends Fragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    File shopsBase = new File(G.DIR_SDCARD + "/.mallapp/");
+                    File shopsBase = new File(G.DIR_SDCARD + "/.shopapp/");
                     if (!isInsideFolder(shopsBase, new File(shopsBase, "" + item.shop_id))) {
                         return;
                     }
                     Urls.SHOP_ID="" + item.shop_id;
                     new G();
-                    G.DIR_APP = G.DIR_SDCARD + "/.mallapp/"+Urls.SHOP_ID;
+                    G.DIR_APP = G.DIR_SDCARD + "/.shopapp/"+Urls.SHOP_ID;
                     G.DIR_FILE_JSON = G.DIR_APP + "/.cache/dll/";
                     G.DIR_PIC = G.DIR_APP + "/.pic/";
                     G.DIR_APK = G.DIR_APP + "/apk/";

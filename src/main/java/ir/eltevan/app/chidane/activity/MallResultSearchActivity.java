@@ -10,7 +10,7 @@ import ir.eltevan.app.chidane.adapter.AdapterListShopsMall;
 import ir.eltevan.app.chidane.adapter.AdapterSearchListProductsMall;
 import ir.eltevan.app.chidane.custom.BaseAppCompactActivity;
 import ir.eltevan.app.chidane.library.G;
-import ir.eltevan.app.chidane.library.SetActionBar;
+import ir.eltevan.app.chidane.library.SetActionBarMall;
 
 import www.photonsec.ir.R;
 
@@ -28,7 +28,7 @@ public class MallResultSearchActivity extends BaseAppCompactActivity {
 
 
         ActionBar actionBar = getSupportActionBar();
-        new SetActionBar(this, actionBar, null);
+        new SetActionBarMall(this, actionBar, null);
         super.onResume();
     }
 

@@ -254,8 +254,8 @@ public class MessagesActivity extends AppCompatActivity {
         lstMessage.setAdapter(customAdapter);
         CustomProgress.Stop();
 
-        // Scrolls to the last row; with an empty list this passes -1.
-        lstMessage.setSelection(G.item_messages.size() - 1);
+        // Scrolls to the newest message, the first row.
+        lstMessage.setSelection(0);
     }
 
     public class ListAdapter extends ArrayAdapter<ItemMessages> {

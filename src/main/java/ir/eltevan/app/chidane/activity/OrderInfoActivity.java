@@ -112,9 +112,8 @@ public class OrderInfoActivity extends BaseAppCompactActivity {
         final Ui ui = new Ui(OrderInfoActivity.this.getWindow().getDecorView());
         AsyncHttpClient client = new AsyncHttpClient();
         Utils.SetHeaders(client);
-        // Existing OrderParams are reused as they are; "Id" is only put when they are null, so
-        // params left in InfoBuy by other code win over idOrder.
-        if (InfoBuy.OrderParams == null) {
+        // Existing OrderParams are reused for a cart; an order (idOrder) gets its own params.
+        if (InfoBuy.OrderParams == null || idOrder > 0) {
             InfoBuy.OrderParams = new RequestParams();
             InfoBuy.OrderParams.put("Id", idOrder);
         }

@@ -38,7 +38,6 @@ import ir.eltevan.app.chidane.anim.ExplodeAnimation;
 import ir.eltevan.app.chidane.anim.ScaleInAnimation;
 import ir.eltevan.app.chidane.custom.CustomProgress;
 import ir.eltevan.app.chidane.custom.ExpandableHeightListView;
-import ir.eltevan.app.chidane.custom.InfoBuy;
 import ir.eltevan.app.chidane.library.G;
 import ir.eltevan.app.chidane.library.MySettings;
 import ir.eltevan.app.chidane.library.SetActionBar;
@@ -170,9 +169,7 @@ public class PollActivity extends AppCompatActivity {
 			msg = "null";
 		}
 		params.put("msg", msg);
-		// idGid holds the id of the last group read in getPoll, so the group sent is that one, not
-		// a spinner pick.
-		params.put("gid", idGid);
+		params.put("gid", spinnerGroupPoll.getSelectedItemPosition() < 0 ? idGid : G.item_poll_group.get(spinnerGroupPoll.getSelectedItemPosition()).id);
 		params.put("oid", idOid);
 
 		client.post("https://shop.example/api/question/" + idQuestion + "/vote", params, new JsonHttpResponseHandler() {
@@ -421,7 +418,6 @@ public class PollActivity extends AppCompatActivity {
 					if (position != mSelectedPosition && mSelectedRB != null) {
 						mSelectedRB.setChecked(false);
 					}
-					InfoBuy.BANK_ACCOUNT_ID = p.id;
 					mSelectedPosition = position;
 					mSelectedRB = (RadioButton) v;
 					// This id is the value the vote button checks. While it is 0, sending is

@@ -17,6 +17,7 @@ import ir.eltevan.app.chidane.custom.BaseAppCompactActivity;
 import ir.eltevan.app.chidane.custom.CustomProgress;
 import ir.eltevan.app.chidane.helper.ApiHandler;
 import ir.eltevan.app.chidane.library.G;
+import ir.eltevan.app.chidane.library.SharedPanel;
 import ir.eltevan.app.chidane.library.SetActionBar;
 import ir.eltevan.app.chidane.library.ShowMessage;
 import ir.eltevan.app.chidane.service.CompanyService;
@@ -124,6 +125,7 @@ public class ProductsCompanyActivity extends BaseAppCompactActivity {
                 // The badge and message are shown only when at least one row was added or updated.
                 // The badge shows the number of distinct pins, not the sum of counts.
                 if( count > 0 ){
+                    SharedPanel.writePins();
                     SingleProductActivity.HandleBadge(G.Pins.size());
                     ShowMessage.show("به سبد خرید اضافه شد.");
                 }

@@ -243,7 +243,6 @@ public class ProfileActivity extends AppCompatActivity {
             txtGoGpsActivity.setVisibility(LinearLayout.GONE);
         }
 
-        if(MySettings.HidePostalCode) {
             txtGoGpsActivity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -255,7 +254,6 @@ public class ProfileActivity extends AppCompatActivity {
                     }
                 }
             });
-        }
         txtClearPlaceTransferee.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,6 +317,7 @@ public class ProfileActivity extends AppCompatActivity {
                 user.PostalCode = edtPostalCodeActivityProfile.getText().toString();
                 user.Description = edtDescriptionActivityProfile.getText().toString();
                 user.Address = edtAddressActivityProfile.getText().toString();
+                user.LastName = G.item_user_info.isEmpty() ? null : G.item_user_info.get(0).last_name;
 
                 user.Longitude = Double.toString(InfoBuy.LONGITUDE);
                 user.Latitude = Double.toString(InfoBuy.LATITUDE);

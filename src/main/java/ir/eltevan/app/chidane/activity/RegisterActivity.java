@@ -386,6 +386,7 @@ public class RegisterActivity extends AppCompatActivity {
                     phone = username;
                     presentor = edtUserReagent.getText().toString();
                     family = edtFamilyActivityRegister.getText().toString();
+                    email = edtEmailActivityRegister.getText().toString();
                     // An empty username marks the field but does not stop the flow; the fallback
                     // check before Register catches it when two-factor verification is off.
                     if (username.length() < 1) {

@@ -80,7 +80,7 @@ public class ReviewCommentsPollActivity extends BaseAppCompactActivity {
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", Urls.DEVICE_TYPE);
 
-        client.get("https://shop.example/api/question/" + idQuestion + "/msgs?gid=" + idGroup, new JsonHttpResponseHandler() {
+        client.get("https://shop.example/api/question/" + idQuestion + "/comments?gid=" + idGroup, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 comments.clear();
@@ -88,9 +88,9 @@ public class ReviewCommentsPollActivity extends BaseAppCompactActivity {
                     JSONObject item = response.optJSONObject(i);
                     ItemPollComments comment = new ItemPollComments();
                     comment.id = item.optInt("Id");
-                    comment.msg = item.optString("Msg", "");
-                    comment.date = persianDate(item.optString("Date", ""));
-                    comment.username = item.optString("UserName", "");
+                    comment.msg = item.optString("msg", "");
+                    comment.date = persianDate(item.optString("date", ""));
+                    comment.username = item.optString("username", "");
                     comments.add(comment);
                 }
                 lstCommentsPoll.setAdapter(new ListAdapterComments(G.context, comments));

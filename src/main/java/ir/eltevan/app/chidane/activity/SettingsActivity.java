@@ -308,7 +308,7 @@ public class SettingsActivity extends BaseAppCompactActivity
 
                                 ShowMessage.show("تنظیمات با موفقیت ذخیره شد");
                                 CustomProgress.Stop();
-                                Intent intent = new Intent(G.context, MallSplashScreenActivity.class);
+                                Intent intent = new Intent(G.context, SplashScreenActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 G.currentActivity.startActivity(intent);
                                 G.currentActivity.finish();

@@ -174,12 +174,12 @@ public class ShoppingCartActivity extends BaseAppCompactActivity {
                                 String number = G.convertToEnglishDigits(edtDiscountActivityShoppingCart.getText().toString());
                                 getReview(number);
                                 // InfoBuy.DISCOUNT_CODE is set right after the request starts,
-                                // before the server has judged the code; isValidDisCountCode
-                                // records the verdict.
+                                // before the server has judged the code; a rejected code clears it.
                                 InfoBuy.DISCOUNT_CODE = number + "";
                             } else {
                                 getReview("");
                                 InfoBuy.DISCOUNT_CODE = "";
+                                InfoBuy.isValidDisCountCode = false;
                                 edtDiscountActivityShoppingCart.setText("");
                                 flag_discount = false;
                             }
@@ -315,10 +315,10 @@ public class ShoppingCartActivity extends BaseAppCompactActivity {
                     JSONObject jsonObject = deleted.optJSONObject(i);
                     int productid = jsonObject.optInt("ProductId", 0);
                     int colorId = jsonObject.optInt("ColorId", 0);
-                    int companyId = jsonObject.optInt("DistributionId", 0);
+                    int companyId = jsonObject.optInt("CompanyId", 0);
                     int sizeId = jsonObject.optInt("SizeId", 0);
 
-                    for (int j = 0; j < G.Pins.size(); j++) {
+                    for (int j = G.Pins.size() - 1; j >= 0; j--) {
 
                         OrderProductPin pin = G.Pins.get(j);
                         if (pin.ProductId == productid
@@ -326,9 +326,7 @@ public class ShoppingCartActivity extends BaseAppCompactActivity {
                                 && pin.ColorId == colorId
                                 && pin.DistributionId == companyId) {
 
-                            // Removing by index while j keeps counting up skips the element that
-                            // moves into slot j. The pins file is written again after every single
-                            // removal.
+                            // The pins file is written again after every single removal.
                             G.Pins.remove(j);
                             SharedPanel.writePins();
                         }
@@ -361,10 +359,10 @@ public class ShoppingCartActivity extends BaseAppCompactActivity {
                     lnrOffPriceShoppingCart.setVisibility(View.VISIBLE);
 
                 } else {
-                    // When both discounts are zero the off-price row is hidden. The final-price
-                    // row keeps whatever visibility it had before.
+                    // When both discounts are zero the off-price and final-price rows are hidden.
                     if ((DissCount + DissCountAuto) == 0) {
                         lnrOffPriceShoppingCart.setVisibility(View.GONE);
+                        lnrFinalPriceShoppingCart.setVisibility(View.GONE);
                     }
                 }
 
@@ -379,6 +377,7 @@ public class ShoppingCartActivity extends BaseAppCompactActivity {
                 if (clickDisscountCode) {
                     if (DissCount == 0) {
                         InfoBuy.isValidDisCountCode = false;
+                        InfoBuy.DISCOUNT_CODE = "";
                         ShowMessage.show("کد تخفیف معتبر نیست");
                     } else {
                         InfoBuy.isValidDisCountCode = true;

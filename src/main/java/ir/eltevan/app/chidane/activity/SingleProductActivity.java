@@ -617,6 +617,7 @@ public class SingleProductActivity extends BaseAppCompactActivity implements Bas
         itemGalleryProduct.pic_link = Urls.IMAGE + PicLink;
         URL_PIC = task.pic_link;
 
+        G.item_gallery_product.clear();
         G.item_gallery_product.add(itemGalleryProduct);
         new GetGalleryProduct(IdProduct);
         int BrandId = P.optInt("BrandId", 0);

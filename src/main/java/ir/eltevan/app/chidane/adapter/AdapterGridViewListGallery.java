@@ -190,7 +190,9 @@ public class AdapterGridViewListGallery extends BaseAdapter {
                 // external player as an mp4 link.
                 if (item.type == 0) {
                     Intent intent = new Intent(G.context, ShopImageActivity.class);
-                    intent.putExtra("Position", position);
+                    int image = 0;
+                    for (int i = 0; i < position; i++) if (G.item_shop_gallery.get(i).type == 0) image++;
+                    intent.putExtra("Position", image);
                     G.currentActivity.startActivity(intent);
                 }else{
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));

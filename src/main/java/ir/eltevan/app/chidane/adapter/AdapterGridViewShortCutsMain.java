@@ -177,10 +177,10 @@ public class AdapterGridViewShortCutsMain extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // this particular shortcut opens the room ads screen directly
+                // this particular shortcut opens the room ads screen
                 if(itemShortcutHome.id==40356)
                 {
-                    G.currentActivity.startActivity(new Intent(G.currentActivity, RoomAdsActivity.class));
+                    AdapterGridViewShortCutsMain.startRoom(itemShortcutHome.link);
                 }
                 else {
                     // Each link_type has its own independent if; after them startAction runs for

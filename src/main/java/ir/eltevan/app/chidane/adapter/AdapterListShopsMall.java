@@ -98,8 +98,8 @@ public class AdapterListShopsMall extends BaseAdapter {
 
                 // Every per-shop directory is rooted under the shop id, so cached JSON, pictures
                 // and APKs from different shops stay separate. For example, shop id 42 gives
-                // DIR_SDCARD/.livegalleria/42.
-                G.DIR_APP = G.DIR_SDCARD + "/." + "livegalleria" + "/" + Urls.SHOP_ID;
+                // DIR_SDCARD/.shopapp/42.
+                G.DIR_APP = G.DIR_SDCARD + "/." + "shopapp" + "/" + Urls.SHOP_ID;
                 G.DIR_FILE_JSON = G.DIR_APP + "/.cache/dll/";
                 G.DIR_PIC = G.DIR_APP + "/.pic/";
                 G.DIR_APK = G.DIR_APP + "/apk/";

@@ -113,7 +113,7 @@ public class AdapterListShopsMallHome extends BaseAdapter {
 
                 // Builds the same per-shop directory layout as AdapterListShopsMall; the two
                 // copies must stay identical or the shops will use different cache paths.
-                G.DIR_APP = G.DIR_SDCARD + "/." + "livegalleria" + "/" + Urls.SHOP_ID;
+                G.DIR_APP = G.DIR_SDCARD + "/." + "shopapp" + "/" + Urls.SHOP_ID;
                 G.DIR_FILE_JSON = G.DIR_APP + "/.cache/dll/";
                 G.DIR_PIC = G.DIR_APP + "/.pic/";
                 G.DIR_APK = G.DIR_APP + "/apk/";

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import ir.eltevan.app.chidane.Models.OrderProductPin;
 import ir.eltevan.app.chidane.activity.ShoppingCartActivity;
 import ir.eltevan.app.chidane.anim.ExplodeAnimation;
 import ir.eltevan.app.chidane.anim.ScaleInAnimation;
@@ -40,8 +41,7 @@ import java.util.List;
 import www.photonsec.ir.R;
 
 /**
- * Backs the cart review list with the shared G.item_shopping_cart list, so row positions are
- * indexes into that list and into the Cart keys below.
+ * Backs the cart review list with the shared G.Pins list, so row positions are indexes into it.
  */
 public class AdapterReviewProduct extends BaseAdapter {
 
@@ -79,12 +79,12 @@ public class AdapterReviewProduct extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return G.item_shopping_cart.size();
+        return G.Pins.size();
     }
 
     @Override
     public Object getItem(int position) {
-        // Returns the position, not the cart item; callers read G.item_shopping_cart themselves.
+        // Returns the position, not the cart item; callers read G.Pins themselves.
         return position;
     }
 
@@ -123,24 +123,24 @@ public class AdapterReviewProduct extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
 
 
-        ItemShoppingCart p = G.item_shopping_cart.get(position);
+        OrderProductPin p = G.Pins.get(position);
 
         if (p != null) {
-            holder.txtNameListShopping.setText(p.name);
+            holder.txtNameListShopping.setText(p.ProductName);
 
-            holder.txtPriceItemListShopping.setText(G.setNumberDecimal(Double.parseDouble("" + (p.price * p.count))) + " " + Utils.currencyUnit());
-            holder.txtPriceReview.setText(G.setNumberDecimal(Double.parseDouble("" + (p.price))) + " " + Utils.currencyUnit());
-            holder.txtCountReview.setText("" + p.count);
+            holder.txtPriceItemListShopping.setText(G.setNumberDecimal(Double.parseDouble("" + (p.Price * p.Count))) + " " + Utils.currencyUnit());
+            holder.txtPriceReview.setText(G.setNumberDecimal(Double.parseDouble("" + (p.Price))) + " " + Utils.currencyUnit());
+            holder.txtCountReview.setText("" + p.Count);
         }
 
-        if (p.size_name.length() > 0) {
+        if (!Utils.isNullOrWhitespace(p.SizeName)) {
             holder.lnrSizeItemListShoppingCart.setVisibility(View.VISIBLE);
-            holder.txtSizeListShoppingCart.setText(p.size_name);
+            holder.txtSizeListShoppingCart.setText(p.SizeName);
         }
 
         // Zero or negative stock hides the count controls and shows the not-available label
         // instead; both branches set both views so a recycled row keeps nothing from earlier.
-        if (p.remaining_product <= 0) {
+        if (p.MaxCount <= 0) {
             holder.lnrAddCountItemListShopping.setVisibility(View.GONE);
             holder.txtNotAvailable.setVisibility(View.VISIBLE);
         } else {
@@ -155,7 +155,7 @@ public class AdapterReviewProduct extends BaseAdapter {
         // positions match the stored entries.
         holder.txtShowCountItemCart.setText("" + SharedPanel.readCountItemCartShoppin(position));
 
-        ImageLoader.getInstance().displayImage(p.pic_link, holder.imgImageListShoppingCart, options, animateFirstListener);
+        ImageLoader.getInstance().displayImage(p.PicLink, holder.imgImageListShoppingCart, options, animateFirstListener);
 
         return view;
     }

@@ -200,6 +200,7 @@ public class AdapterSearchListProductsMall extends BaseAdapter {
                 // Sets the global shop id before the product screen opens, since the result may
                 // belong to any shop.
                 Urls.SHOP_ID = itemProducts.shop_id;
+                new G();
 
                 Intent intent = new Intent(G.context, SingleProductActivity.class);
                 intent.putExtra("IdProduct", itemProducts.id);

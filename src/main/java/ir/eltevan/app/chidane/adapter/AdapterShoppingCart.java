@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import ir.eltevan.app.chidane.Models.OrderProductPin;
+import ir.eltevan.app.chidane.custom.InfoBuy;
 import ir.eltevan.app.chidane.activity.ShoppingCartActivity;
 import ir.eltevan.app.chidane.anim.ExplodeAnimation;
 import ir.eltevan.app.chidane.anim.ScaleInAnimation;
@@ -246,7 +247,7 @@ public class AdapterShoppingCart extends BaseAdapter {
                                         if (pin.Count != num) {
                                             pin.Count = num;
                                             ShoppingCartActivity.initialiseCard();
-                                            ShoppingCartActivity.getReview("", true);
+                                            ShoppingCartActivity.getReview(InfoBuy.DISCOUNT_CODE, true);
                                         }
                                     } else {
                                         ShowMessage.show(String.format("حداکثر موجودی %d می باشد.", pin.MaxCount));
@@ -308,7 +309,7 @@ public class AdapterShoppingCart extends BaseAdapter {
                     if (c != p.Count-1) {
                         p.Count = c+1;
                         ShoppingCartActivity.initialiseCard();
-                        ShoppingCartActivity.getReview("", true);
+                        ShoppingCartActivity.getReview(InfoBuy.DISCOUNT_CODE, true);
                     }
                 }
 
@@ -397,6 +398,7 @@ public class AdapterShoppingCart extends BaseAdapter {
                 // A fresh adapter is set on the list so it picks up the shorter G.Pins. The
                 // adapter built on the line above is never attached to a list.
                 ShoppingCartActivity.lstShoppingCart.setAdapter(new AdapterShoppingCart());
+                ShoppingCartActivity.initialiseCard();
                 ShoppingCartActivity.initialiseItems();
                 new ExplodeAnimation(lnrMainDialogInfo).animate();
                 G.HANDLER.postDelayed(new Runnable() {

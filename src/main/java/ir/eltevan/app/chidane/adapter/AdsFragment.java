@@ -60,7 +60,7 @@ public class AdsFragment extends DialogFragment implements View.OnClickListener
 
     /**
      * Puts the initial type in the arguments so it survives the fragment being recreated.
-     * onCreateView reads it back, although the sellBtn click there then forces type to 1.
+     * onCreateView reads it back.
      */
     public static AdsFragment getInstance(int type)
     {
@@ -181,9 +181,7 @@ public class AdsFragment extends DialogFragment implements View.OnClickListener
 
         saveBtn = (Button)v.findViewById(R.id.btnSave);
         saveBtn.setOnClickListener(this);
-        // Simulates a sell tap, so every dialog opens in sell mode with the image row shown,
-        // whatever the argument type was.
-        sellBtn.callOnClick();
+        (type == 1 ? sellBtn : buyBtn).callOnClick();
         return v;
     }
 
@@ -243,9 +241,7 @@ public class AdsFragment extends DialogFragment implements View.OnClickListener
                 if (type == 1 && mts.getSelectedItemPosition() == 0)
                     ShowMessage.show("موقعیت خود را انتخاب کنید.");
                 else {
-                    // For buy ads the spinner is hidden, but its current selection is still sent
-                    // as the location.
-                    ads.setLocation(String.valueOf(mts.getSelectedItem()));
+                    ads.setLocation(type == 1 ? String.valueOf(mts.getSelectedItem()) : "");
                     ads.setTitle(String.valueOf(etTitle.getText()));
                     ads.setDescription(String.valueOf(etDesc.getText()));
                     ads.setSize(String.valueOf(etSize.getText()));

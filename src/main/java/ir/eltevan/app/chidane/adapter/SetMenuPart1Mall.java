@@ -194,7 +194,7 @@ public class SetMenuPart1Mall {
                 @Override
                 public void onClick(View v) {
                     // The link_type value chooses the action: 0 opens a category, 1 switches shop
-                    // and restarts from the splash screen, 2 opens a browser, and 4 opens a shop
+                    // and restarts from the splash screen, 2 opens a browser, and 4 to 6 open a shop
                     // list. Any other value does nothing on click.
                     switch (p.link_type) {
                         case 0:
@@ -231,7 +231,7 @@ public class SetMenuPart1Mall {
                                 G.currentActivity.startActivity(browserIntent);
                             }
                             break;
-                        case 4:
+                        case 4: case 5: case 6:
                             Intent in = new Intent(G.context, MallListShopActivity.class);
                             in.putExtra("NameCategory", "" + p.name);
                             in.putExtra("IdCategory", p.id);

@@ -265,6 +265,8 @@ public class SetMenuPart2 {
                                 break;
                             case 10:
                                 Intent intentBlog = new Intent(G.context, BlogListActivity.class);
+                                intentBlog.putExtra("ParentId", 0);
+                                intentBlog.putExtra("Title", p.title);
                                 G.currentActivity.startActivity(intentBlog);
                                 break;
                             case 11:

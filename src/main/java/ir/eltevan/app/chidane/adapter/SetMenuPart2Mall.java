@@ -26,6 +26,7 @@ import ir.eltevan.app.chidane.custom.CustomProgress;
 import ir.eltevan.app.chidane.getjson.GetObjectCategory;
 import ir.eltevan.app.chidane.library.G;
 import ir.eltevan.app.chidane.library.MySettings;
+import ir.eltevan.app.chidane.library.SettingsMall;
 import ir.eltevan.app.chidane.library.SetNavigationDrawerMall;
 import ir.eltevan.app.chidane.library.Urls;
 import ir.eltevan.app.chidane.service.ItemMenuPart2;
@@ -65,13 +66,13 @@ public class SetMenuPart2Mall {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(G.context);
         client.setCookieStore(myCookieStore);
         BasicClientCookie newCookie = new BasicClientCookie(".AspNet.ApplicationCookie", G.cookie);
-        newCookie.setDomain(MySettings.domain);
+        newCookie.setDomain(SettingsMall.domain);
         newCookie.setPath("/");
         myCookieStore.addCookie(newCookie);
 
         client.addHeader("shopid", Urls.SHOP_ID_MALL);
         client.addHeader("device", "1");
-        client.get("http://" + MySettings.domain + "/fa/mobilemenu?$filter=ParentId%20eq%20null&$orderby=Sort%20desc", new JsonHttpResponseHandler() {
+        client.get("http://" + SettingsMall.domain + "/fa/mobilemenu?$filter=ParentId%20eq%20null&$orderby=Sort%20desc", new JsonHttpResponseHandler() {
 
             File file = new File(G.DIR_FILE_JSON + SdPath);
 

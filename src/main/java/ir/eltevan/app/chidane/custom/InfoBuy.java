@@ -52,26 +52,25 @@ public class InfoBuy {
 
 
     /**
-     * OrderParams and NAME must be set first; values are appended, so calling this twice sends
-     * every key twice.
+     * OrderParams and NAME must be set first; values replace earlier ones.
      */
     public static void BuildParams() {
         // Turns encoded spaces in the name back into real spaces.
         String vName = NAME.replaceAll("%20", " ");
         // Unset strings are sent as the text "null" because of the string concatenation.
-        OrderParams.add("Payment.Type", "" + PAYMENT_TYPE);
-        OrderParams.add("PostalCode", "" + POSTAL_CODE);
-        OrderParams.add("CityId", "" + CityId);
-        OrderParams.add("ProvinceId", "" + ProvinceId);
-        OrderParams.add("ReceiverName", vName);
-        OrderParams.add("Phone", "" + PHONE);
-        OrderParams.add("Mobile", "" + MOBILE);
-        OrderParams.add("Description", "" + DESCRIPTOION);
-        OrderParams.add("Address", "" + ADDRESS);
-        OrderParams.add("Payment.DiscountCode", "" + DISCOUNT_CODE);
-        OrderParams.add("Longitude", "" + LONGITUDE);
-        OrderParams.add("Latitude", "" + LATITUDE);
-        OrderParams.add("DeliveryId", "" + DELIVERY_ID);
+        OrderParams.put("Payment.Type", "" + PAYMENT_TYPE);
+        OrderParams.put("PostalCode", "" + POSTAL_CODE);
+        OrderParams.put("CityId", "" + CityId);
+        OrderParams.put("ProvinceId", "" + ProvinceId);
+        OrderParams.put("ReceiverName", vName);
+        OrderParams.put("Phone", "" + PHONE);
+        OrderParams.put("Mobile", "" + MOBILE);
+        OrderParams.put("Description", "" + DESCRIPTOION);
+        OrderParams.put("Address", "" + ADDRESS);
+        OrderParams.put("Payment.DiscountCode", "" + DISCOUNT_CODE);
+        OrderParams.put("Longitude", "" + LONGITUDE);
+        OrderParams.put("Latitude", "" + LATITUDE);
+        OrderParams.put("DeliveryId", "" + DELIVERY_ID);
     }
 
 }

@@ -167,6 +167,7 @@ public class GetAds {
                 itemAds.id = Id;
                 itemAds.link_type = LinkType;
                 itemAds.link = Link;
+                itemAds.title = items.optString("Title");
                 // Image paths from the server are relative and get the image base URL prefixed,
                 // e.g. a PicLink "a.gif" becomes Urls.IMAGE + "a.gif".
                 itemAds.pic_link = Urls.IMAGE + PicLink;

@@ -179,9 +179,7 @@ public class GetDetailsMission {
         try {
 
             JSONObject ObjOrder = response.optJSONObject("order");
-            // ObjPayment and ObjCustomer both come from the same "customer" object, so every
-            // payment field below is read from it.
-            JSONObject ObjPayment = response.optJSONObject("customer");
+            JSONObject ObjPayment = response.optJSONObject("payment");
             JSONObject ObjCustomer = response.optJSONObject("customer");
             JSONArray ArrayProducts = response.optJSONArray("products");
             // If "products" is missing, optJSONArray gives null and this line throws

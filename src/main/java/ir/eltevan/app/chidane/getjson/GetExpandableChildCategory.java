@@ -64,8 +64,8 @@ public class GetExpandableChildCategory {
      */
     public GetExpandableChildCategory(long idCategory, int position, ExpandableListAdapter listAdapter, ExpandableListView parent, View view) {
 
+        this.idParent=(int)idCategory;
         this.SdPath="ChildCategory"+idParent+".dll";
-        this.idParent=idParent;
         this.view=view;
         this.IdCategory=idCategory;
         this.position=position;
@@ -271,7 +271,7 @@ public class GetExpandableChildCategory {
 
         @Override
         protected String doInBackground(JSONArray... params) {
-            G.createCacheFile(G.context, "ChildCategory" + IdChildCategory + ".dll", ResponseJsonSlider.toString());
+            G.createCacheFile(G.context, SdPath, ResponseJsonSlider.toString());
 
             return "Executed";
         }
@@ -282,7 +282,7 @@ public class GetExpandableChildCategory {
 
         @Override
         protected void onPostExecute(String result) {
-            GetChildFromCard("ChildCategory" + IdChildCategory + ".dll",position);
+            GetChildFromCard(SdPath,position);
         }
     }
 }

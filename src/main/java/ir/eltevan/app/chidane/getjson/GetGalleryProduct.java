@@ -172,10 +172,11 @@ public class GetGalleryProduct {
 
 
     /**
-     * Appends to the shared G.item_gallery_product without clearing it first, so earlier entries
-     * stay and each load adds more. An element missing Id or Link is skipped.
+     * Keeps only the product's own picture in G.item_gallery_product, then appends the gallery.
+     * An element missing Id or Link is skipped.
      */
     private void ReadJson(JSONArray response) {
+        G.item_gallery_product.subList(Math.min(1, G.item_gallery_product.size()), G.item_gallery_product.size()).clear();
 
         for (int i = 0; i < response.length(); i++) {
             try {
@@ -223,8 +224,7 @@ public class GetGalleryProduct {
         SingleProductActivity.sliderSingleProductActivity.setCustomIndicator(SingleProductActivity.indicatorSingleProductActivity);
         SingleProductActivity.sliderSingleProductActivity.setBackgroundColor(G.context.getResources().getColor(R.color.background_activity));
 
-        // Adds one slide for every entry in the shared list, including entries left from earlier
-        // loads.
+        SingleProductActivity.sliderSingleProductActivity.removeAllSliders();
         for (int i = 0; i < G.item_gallery_product.size(); i++) {
             final ItemGalleryProduct gProduct = G.item_gallery_product.get(i);
             DefaultSliderView sliderView = new DefaultSliderView(G.context);

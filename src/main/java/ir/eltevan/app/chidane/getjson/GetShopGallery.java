@@ -340,9 +340,7 @@ public class GetShopGallery  {
                                 new CustomProgress(G.currentActivity);
 
 
-                                // The retry action clears G.item_menu_part2 before repeating the
-                                // request.
-                                G.item_menu_part2.clear();
+                                G.item_shop_gallery.clear();
 
                                 getApi();
 

@@ -373,7 +373,7 @@ public class GetShopInfo {
                 LeftToRight = SharedPanel.ReadLeftToRight();
             }
 
-            if (ShowLastUpdate) {
+            if (ShowLastUpdate && SplashScreenActivity.txtLastUpdate != null) {
                 String T = task.update_time;
                 String RemoveSomthing = "", year, month, day;
                 if (T.length() > 9) {

@@ -40,7 +40,7 @@ public class GetShopList {
             SdPath = "shopList" + id + ".dll";
         } else {
             url = "http://mallserver.example/api/shopcategory/" + id + "/shops";
-            SdPath = "shopList" + id + ".dll";
+            SdPath = "shopCategoryList" + id + ".dll";
         }
         getApi(url);
     }

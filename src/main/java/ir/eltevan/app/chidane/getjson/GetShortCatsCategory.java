@@ -88,7 +88,7 @@ public class GetShortCatsCategory {
                     @Override
                     public void onFailure(int statodCode, Header[] header, String responseString, Throwable throwable) {
 
-                        File file = new File(sdPath);
+                        File file = new File(G.DIR_FILE_JSON + sdPath);
                         if (file.exists())
                             getFromSdCard(sdPath);
                         super.onFailure(statodCode, header, responseString, throwable);
@@ -97,7 +97,7 @@ public class GetShortCatsCategory {
                     @Override
                     public void onFailure(int statodCode, Header[] header, Throwable throwable, JSONArray errorResponse) {
 
-                        File file = new File(sdPath);
+                        File file = new File(G.DIR_FILE_JSON + sdPath);
                         if (file.exists())
                             getFromSdCard(sdPath);
                         super.onFailure(statodCode, header, throwable, errorResponse);
@@ -106,7 +106,7 @@ public class GetShortCatsCategory {
                     @Override
                     public void onFailure(int statodCode, Header[] header, Throwable throwable, JSONObject errorResponse) {
 
-                        File file = new File(sdPath);
+                        File file = new File(G.DIR_FILE_JSON + sdPath);
                         if (file.exists())
                             getFromSdCard(sdPath);
                         super.onFailure(statodCode, header, throwable, errorResponse);

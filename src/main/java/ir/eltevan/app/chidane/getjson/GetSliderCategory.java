@@ -78,11 +78,6 @@ public class GetSliderCategory {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
 
-                if (!file.exists()) {
-                    ResponseJson = response;
-                    new getJsonAsync().execute(response);
-
-                }
                 // save cache
                 G.createCacheFile(G.context, sdPath, response.toString());
 

@@ -145,9 +145,7 @@ public class IsFavorite {
 
     private void ReadJson(JSONArray response) {
         try {
-            // Every id in the response is appended to G.item_favorite, and nothing here clears
-            // that list, so repeated calls can add duplicates; the membership check below still
-            // works with them.
+            G.item_favorite.clear();
             for (int i = 0; i < response.length(); i++) {
                 JSONObject obj = response.getJSONObject(i);
 

@@ -109,7 +109,7 @@ public class Utils {
             int companyId = deletedItem.optInt("CompanyId", 0);
             int sizeId = deletedItem.optInt("SizeId", 0);
 
-            for (int j = 0; j < G.Pins.size(); j++) {
+            for (int j = G.Pins.size() - 1; j >= 0; j--) {
                 OrderProductPin pin = G.Pins.get(j);
                 if (pin.ProductId == productid
                         && pin.SizeId == sizeId

@@ -235,7 +235,7 @@ public class G extends Application {
                 if (c.getName().equals(".AspNet.ApplicationCookie"))
                     cookie = c.getValue();
             }
-        }
+        } else new PersistentCookieStore(context).clear();
         SharedPanel.Write("INFOLOGIN", "pk", cookie);
         SharedPanel.Write("INFOLOGIN", "USERNAME", cookie.isEmpty() ? "" : userName);
         return !cookie.isEmpty();

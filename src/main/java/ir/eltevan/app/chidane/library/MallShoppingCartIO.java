@@ -37,7 +37,7 @@ public class MallShoppingCartIO extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS contacts");
+        db.execSQL("DROP TABLE IF EXISTS mall_shoppingcart_io");
         onCreate(db);
     }
 

@@ -29,14 +29,14 @@ public class NotificationAlarmMall extends BroadcastReceiver {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(G.context);
         client.setCookieStore(myCookieStore);
         BasicClientCookie newCookie = new BasicClientCookie(".AspNet.ApplicationCookie", G.cookie);
-        newCookie.setDomain(MySettings.domain);
+        newCookie.setDomain(SettingsMall.domain);
         newCookie.setPath("/");
         myCookieStore.addCookie(newCookie);
 
         client.addHeader("shopid", Urls.SHOP_ID_MALL);
 
 
-        client.get("http://" + MySettings.domain + "/fa/mobilenotification/" + lastIdMessage + "/" + G.GetSerialDevice(), new JsonHttpResponseHandler() {
+        client.get("http://" + SettingsMall.domain + "/fa/mobilenotification/" + lastIdMessage + "/" + G.GetSerialDevice(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

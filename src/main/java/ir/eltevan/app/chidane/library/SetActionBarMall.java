@@ -57,7 +57,7 @@ public class SetActionBarMall {
         G.cookie = SharedPanel.Read("INFOLOGIN", "pk", "");
         if (SharedPanel.ReadLeftToRight()) {
             viewAction = G.inflater.inflate(R.layout.action_bar_en, null, false);
-            gravity = Gravity.LEFT;
+            gravity = Gravity.START;
         } else {
             viewAction = G.inflater.inflate(R.layout.action_bar, null, false);
             gravity = Gravity.RIGHT;
@@ -111,6 +111,7 @@ public class SetActionBarMall {
 
         actionBar.setBackgroundDrawable(new ColorDrawable(G.context.getResources().getColor(R.color.background_action_bar)));
         SetOnClick();
+        G.iBadgeMall = new MallShoppingCartIO(G.context).count();
         SetBadge();
         new SetLogoMall();
     }
@@ -121,7 +122,7 @@ public class SetActionBarMall {
             public void onClick(View view) {
                 if (drawerLayout != null) {
                     // Uses gravity chosen from the layout direction, so the drawer opens on the
-                    // left in LTR layouts and on the right otherwise.
+                    // start side in LTR layouts and on the right otherwise.
                     if (drawerLayout.isDrawerOpen(gravity))
                         drawerLayout.closeDrawers();
                     else

@@ -152,11 +152,10 @@ public class SetNavigationDrawer {
         badge = new BadgeView(G.context);
         // The badge attaches to the messages entry, so it is only seen when that entry is visible.
         badge.setTargetView(txtMessagesDrawer);
-        // The count is seeded from G.Pins.size() only when the read notification status is false
-        // or the build is a mall. Otherwise the existing G.iBadgeMessage is kept. For example, 3
-        // pins gives a badge of 3.
+        // The count is seeded from the stored unread-message count only when the read notification
+        // status is false or the build is a mall. Otherwise the existing G.iBadgeMessage is kept.
         if (!SharedPanel.ReadStatusNotification() || MySettings.isMall)
-            G.iBadgeMessage = G.Pins.size();
+            G.iBadgeMessage = SharedPanel.readCountNotification();
         // SetBadge must come after setTargetView and the count update, because it reads
         // G.iBadgeMessage to decide between showing and hiding.
         SetBadge();

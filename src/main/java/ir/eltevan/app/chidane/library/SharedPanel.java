@@ -48,6 +48,8 @@ public class SharedPanel {
         SharedPanel.Write("User", "Password", "");
         SharedPanel.Write("INFOLOGIN", "pk", "");
         G.saveLoginInfo(null,"","");
+        MySettings.isMission = false;
+        writeIsMission(false);
 
     }
 

@@ -166,6 +166,7 @@ public class SizeService {
         G.ColorId = 0;
         G.SizeId = 0;
         G.CompanyId = 0;
+        G.DepotId = 0;
 
 
         G.productCounts.clear();
