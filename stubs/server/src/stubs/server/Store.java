@@ -18,7 +18,7 @@ class Store {
 
     JSONObject shop(String id) {
         if (id != null && shops.has(id.trim())) return shops.getJSONObject(id.trim());
-        return shops.getJSONObject(shops.keys().next());
+        return shops.getJSONObject("1");
     }
 
     static JSONArray coll(JSONObject shop, String name) {

@@ -19,6 +19,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     @BeforeClass
     public static void server() throws Exception {

@@ -77,6 +77,13 @@ public class AppRun {
         }
     }
 
+    /** Lets the work a test started end inside that test, so that none of it runs into the next. */
+    public static void settle() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do run(300); while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end);
+    }
+
     /** Notes the screen reached and saves it as PNG where native graphics draw. */
     static <T extends Activity> T show(T activity) {
         screens.add(activity.getClass().getSimpleName());

@@ -18,6 +18,7 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     @BeforeClass
     public static void server() throws Exception {
@@ -197,7 +203,9 @@ public class CatalogTest {
         SearchActivity search = AppRun.next(SearchActivity.class, 5000);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         search.findViewById(R.id.txtBarCodeReaderSearch).performClick();
-        SimpleScannerActivity scanner = AppRun.next(SimpleScannerActivity.class, 5000);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SimpleScannerActivity.class.getName(), scan.getComponent().getClassName());
+        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, scan).create().get();
         scanner.handleResult(new Result("JN-102", null, null, BarcodeFormat.CODE_128));
         ListProductActivity list = AppRun.next(ListProductActivity.class, 5000);
         until(() -> G.item_products.size() > 0, "scan result");

@@ -37,7 +37,8 @@ public class ContentScreensTest {
     }
 
     @After
-    public void shop() {
+    public void shop() throws Exception {
+        AppRun.settle();
         Urls.SHOP_ID = "1";
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     @BeforeClass
     public static void server() throws Exception {

@@ -41,7 +41,8 @@ public class MallTest {
     }
 
     @After
-    public void backToShop() {
+    public void backToShop() throws Exception {
+        AppRun.settle();
         Urls.SHOP_ID = "1";
         MySettings.isMall = false;
         new G();

@@ -32,7 +32,8 @@ public class MissionTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
+        AppRun.settle();
         MySettings.showCompaniesMenu = false;
     }
 

@@ -1,5 +1,6 @@
 package ir.eltevan.app.chidane;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -7,8 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import ir.eltevan.app.chidane.activity.HomeActivity;
 import ir.eltevan.app.chidane.activity.SplashScreenActivity;
+import ir.eltevan.app.chidane.activity.WelcomeActivity;
 import ir.eltevan.app.chidane.library.G;
 import ir.eltevan.app.chidane.library.MySettings;
+import ir.eltevan.app.chidane.library.Urls;
 
 import java.io.File;
 
@@ -18,6 +21,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopStartTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     @BeforeClass
     public static void server() throws Exception {
@@ -36,6 +44,19 @@ public class ShopStartTest {
         assertEquals("Sample Shop", MySettings.shop_name);
         assertTrue(new File(G.DIR_FILE_JSON + "ShopInfo.dll").exists());
         assertNotNull(home.findViewById(www.photonsec.ir.R.id.drawer_layout));
+    }
+
+    @Test
+    public void loginRequiredShopOpensWelcomeForAGuest() throws Exception {
+        Urls.SHOP_ID = "3";
+        new G();
+        try {
+            AppRun.launch(SplashScreenActivity.class);
+            AppRun.next(WelcomeActivity.class, 20000);
+        } finally {
+            Urls.SHOP_ID = "1";
+            new G();
+        }
     }
 
     @Test

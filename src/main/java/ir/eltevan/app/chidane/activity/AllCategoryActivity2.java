@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
-import ir.eltevan.app.chidane.adapter.ViewPagerAdapter;
+import ir.eltevan.app.chidane.activity.MallMainActivity.ViewPagerAdapter;
 import ir.eltevan.app.chidane.fragment.TabCategoryFragment;
 import ir.eltevan.app.chidane.library.G;
 import ir.eltevan.app.chidane.library.SetActionBar;
