@@ -29,11 +29,15 @@ public class ImageAdapterPagerGallery extends PagerAdapter {
         return G.item_gallery_product.size();
     }
 
+    protected String link(int position) {
+        return G.item_gallery_product.get(position).pic_link;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageLoader.getInstance().displayImage(G.item_gallery_product.get(position).pic_link, imageView, G.options);
+        ImageLoader.getInstance().displayImage(link(position), imageView, G.options);
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pager.setObjectForPosition(imageView, position);
         return imageView;
