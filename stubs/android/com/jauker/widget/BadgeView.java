@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -19,38 +18,26 @@ import android.widget.TextView;
  * {@link #setTargetView(View)} puts the badge into the target's FrameLayout parent, or, when the
  * parent is another kind of ViewGroup, wraps the target in a new FrameLayout that takes the
  * target's place and layout parameters. {@link #setBadgeGravity(int)} places it in that frame.
- * {@link #setBadgeCount(int)} shows the number, or hides the badge for 0 and below.
  */
 public class BadgeView extends TextView {
 
     private View target;
     private int badgeGravity = Gravity.END | Gravity.TOP;
-    private boolean hideOnZero = true;
 
     public BadgeView(Context context) {
-        this(context, null);
-    }
-
-    public BadgeView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public BadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        if (attrs == null) {
-            setTextColor(Color.WHITE);
-            setTypeface(Typeface.DEFAULT_BOLD);
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            int h = dp(5), v = dp(1);
-            setPadding(h, v, h, v);
-            GradientDrawable bg = new GradientDrawable();
-            bg.setColor(Color.parseColor("#d3321b"));
-            bg.setCornerRadius(dp(9));
-            setBackground(bg);
-            setGravity(Gravity.CENTER);
-            setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, badgeGravity));
-        }
+        super(context);
+        setTextColor(Color.WHITE);
+        setTypeface(Typeface.DEFAULT_BOLD);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        int h = dp(5), v = dp(1);
+        setPadding(h, v, h, v);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.parseColor("#d3321b"));
+        bg.setCornerRadius(dp(9));
+        setBackground(bg);
+        setGravity(Gravity.CENTER);
+        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, badgeGravity));
     }
 
     /** Attaches the badge over the given view (see the class comment); null detaches it. */
@@ -83,10 +70,6 @@ public class BadgeView extends TextView {
         frame.addView(this, badgeLayoutParams());
     }
 
-    public View getTargetView() {
-        return target;
-    }
-
     /** Where the badge sits over the target, as {@link Gravity} flags. */
     public void setBadgeGravity(int gravity) {
         badgeGravity = gravity;
@@ -95,61 +78,6 @@ public class BadgeView extends TextView {
             ((FrameLayout.LayoutParams) lp).gravity = gravity;
             setLayoutParams(lp);
         }
-    }
-
-    public int getBadgeGravity() {
-        return badgeGravity;
-    }
-
-    /** Margins of the badge inside its frame, in dp. */
-    public void setBadgeMargin(int dipMargin) {
-        setBadgeMargin(dipMargin, dipMargin, dipMargin, dipMargin);
-    }
-
-    public void setBadgeMargin(int left, int top, int right, int bottom) {
-        ViewGroup.LayoutParams lp = getLayoutParams();
-        if (lp instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) lp).setMargins(dp(left), dp(top), dp(right), dp(bottom));
-            setLayoutParams(lp);
-        }
-    }
-
-    /** Shows the count as text; a count of 0 or less hides the badge (see {@link #setHideOnNull}). */
-    public void setBadgeCount(int count) {
-        setText(String.valueOf(count));
-        if (hideOnZero) {
-            setVisibility(count > 0 ? VISIBLE : GONE);
-        }
-    }
-
-    /** The number the badge shows, or 0 if its text is not a number. */
-    public int getBadgeCount() {
-        CharSequence t = getText();
-        if (t == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(t.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    public void incrementBadgeCount(int increment) {
-        setBadgeCount(getBadgeCount() + increment);
-    }
-
-    public void decrementBadgeCount(int decrement) {
-        incrementBadgeCount(-decrement);
-    }
-
-    /** Whether {@link #setBadgeCount} hides the badge for counts of 0 or less (default true). */
-    public void setHideOnNull(boolean hide) {
-        hideOnZero = hide;
-    }
-
-    public boolean isHideOnNull() {
-        return hideOnZero;
     }
 
     private FrameLayout.LayoutParams badgeLayoutParams() {
