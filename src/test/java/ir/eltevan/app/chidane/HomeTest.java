@@ -324,6 +324,8 @@ public class HomeTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         AppRun.launch(SplashScreenActivity.class);
         sent(null, HomeActivity.class);
+        java.io.File direction = new java.io.File(G.context.getApplicationInfo().dataDir, "shared_prefs/" + ir.eltevan.app.chidane.library.Urls.SHOP_ID + "LEFT_TO_RIGHT.xml");
+        until(direction::exists);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         AppRun.launch(SplashScreenActivity.class);
         assertFalse(AppRun.next(HomeActivity.class, 20000).isFinishing());
