@@ -59,16 +59,24 @@ public class ShopStartTest {
         }
     }
 
+    /** Server down, network up: the shop info and Home's shortcuts, slides and groups come from their caches. */
     @Test
     public void startOfflineReadsCachedShopInfo() throws Exception {
         AppRun.launch(SplashScreenActivity.class);
         AppRun.next(HomeActivity.class, 20000);
+        AppRun.run(3000);
         MySettings.shop_name = "";
+        G.item_slider_home.clear();
         AppRun.stopServer();
         try {
             AppRun.launch(SplashScreenActivity.class);
             AppRun.next(HomeActivity.class, 20000);
             assertEquals("Sample Shop", MySettings.shop_name);
+            long end = System.currentTimeMillis() + 20000;
+            while (HomeActivity.lnrContentListHome.getChildCount() == 0 && System.currentTimeMillis() < end) AppRun.run(200);
+            assertEquals(6, HomeActivity.grdMain.getAdapter().getCount());
+            assertEquals(3, G.item_slider_home.size());
+            assertTrue(HomeActivity.lnrContentListHome.getChildCount() > 0);
         } finally {
             AppRun.startServer();
         }

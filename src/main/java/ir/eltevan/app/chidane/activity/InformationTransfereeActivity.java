@@ -221,8 +221,8 @@ public class InformationTransfereeActivity extends BaseAppCompactActivity {
 
 
                 // The last name is skipped when it is blank or the literal text "null". For
-                // example, "Ali" with "null" shows as "Ali ".
-                ui.edtNameTransferee.setText(user.FirstName + " " + ((!Utils.isNullOrWhitespace(user.LastName) && !user.LastName.equals("null")) ? user.LastName : ""));
+                // example, "Ali" with "null" shows as "Ali".
+                ui.edtNameTransferee.setText((user.FirstName + " " + ((!Utils.isNullOrWhitespace(user.LastName) && !user.LastName.equals("null")) ? user.LastName : "")).trim());
                 ui.edtAddressTransferee.setText(user.Address);
                 ui.edtDescriptionTransferee.setText(user.Description);
                 ui.edtPostalCodeTransferee.setText(user.PostalCode);
@@ -417,6 +417,7 @@ public class InformationTransfereeActivity extends BaseAppCompactActivity {
                         InfoBuy.MOBILE = Mobile;
 
                         user.FirstName = Name;
+                        user.LastName = "";
                         user.Phone = Phone;
                         user.Mobile = Mobile;
                         user.PostalCode = PostalCode;

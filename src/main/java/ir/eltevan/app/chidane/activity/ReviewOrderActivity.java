@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 
+import ir.eltevan.app.chidane.adapter.AdapterBought;
 import ir.eltevan.app.chidane.adapter.AdapterReviewProduct;
 import ir.eltevan.app.chidane.anim.ExplodeAnimation;
 import ir.eltevan.app.chidane.anim.ScaleInAnimation;
@@ -132,7 +133,8 @@ public class ReviewOrderActivity extends BaseAppCompactActivity {
                 startActivity(intent);
             }
         });
-        lstReviewProduct.setAdapter(new AdapterReviewProduct());
+        // A stored order (pay later) lists its own products, not the cart's.
+        lstReviewProduct.setAdapter(OrderInfoActivity.idOrder > 0 ? new AdapterBought() : new AdapterReviewProduct());
         // The request uses whatever discount code, payment type and delivery id InfoBuy holds at
         // this moment. The parameters are not taken from this activity's views.
         getReview(InfoBuy.DISCOUNT_CODE, InfoBuy.PAYMENT_TYPE, InfoBuy.DELIVERY_ID);

@@ -151,9 +151,7 @@ public class AdapterReviewProduct extends BaseAdapter {
         // The review screen never shows the count editor, whatever state a recycled row had.
         holder.lnrCountListShopping.setVisibility(View.GONE);
 
-        // The stored count is looked up by row position, so it follows the item only while
-        // positions match the stored entries.
-        holder.txtShowCountItemCart.setText("" + SharedPanel.readCountItemCartShoppin(position));
+        holder.txtShowCountItemCart.setText("" + p.Count);
 
         ImageLoader.getInstance().displayImage(p.PicLink, holder.imgImageListShoppingCart, options, animateFirstListener);
 

@@ -199,8 +199,8 @@ public class AdapterShoppingCart extends BaseAdapter {
             holder.lnrCompanyItemListShoppingCart.setVisibility(View.GONE);
         }
 
-        // The row's current position is kept on the holder so the text listener looks up the item
-        // that is bound now, not the one bound when the listener was added.
+        // The row's current position is kept on the holder so the text and spinner listeners look up
+        // the item that is bound now, not the one bound when the listener was added.
         holder.pos = position;
 
         if (!MySettings.showSpinner) {
@@ -303,11 +303,11 @@ public class AdapterShoppingCart extends BaseAdapter {
             holder.spinnerCount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    OrderProductPin pin = G.Pins.get(holder.pos);
+                    // The adapter's item is the position, so c is one less than the count picked.
                     int c = Integer.parseInt(holder.spinnerCount.getSelectedItem().toString());
-                    // c is the selected value itself, but it is compared with Count-1 and stored
-                    // as c+1. For example, picking 3 when Count is 2 sets Count to 4.
-                    if (c != p.Count-1) {
-                        p.Count = c+1;
+                    if (c != pin.Count-1) {
+                        pin.Count = c+1;
                         ShoppingCartActivity.initialiseCard();
                         ShoppingCartActivity.getReview(InfoBuy.DISCOUNT_CODE, true);
                     }

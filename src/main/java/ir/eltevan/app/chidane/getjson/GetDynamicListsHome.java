@@ -90,7 +90,7 @@ public class GetDynamicListsHome {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }
@@ -104,7 +104,7 @@ public class GetDynamicListsHome {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }
@@ -118,7 +118,7 @@ public class GetDynamicListsHome {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }

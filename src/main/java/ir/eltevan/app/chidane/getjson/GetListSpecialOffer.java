@@ -81,7 +81,7 @@ public class GetListSpecialOffer {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }
@@ -93,7 +93,7 @@ public class GetListSpecialOffer {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }
@@ -105,7 +105,7 @@ public class GetListSpecialOffer {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }

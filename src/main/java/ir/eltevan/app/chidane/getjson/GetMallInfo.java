@@ -90,7 +90,7 @@ public class GetMallInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     getFromCard(SdPath);
                 } else {
@@ -102,7 +102,7 @@ public class GetMallInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     getFromCard(SdPath);
                 } else {
@@ -114,7 +114,7 @@ public class GetMallInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     getFromCard(SdPath);
                 } else {

@@ -72,7 +72,7 @@ public class GetShortCatsHome {
             @Override
             public void onFailure(int statodCode, Header[] header, String responseString, Throwable throwable) {
 
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }
@@ -82,7 +82,7 @@ public class GetShortCatsHome {
             @Override
             public void onFailure(int statodCode, Header[] header, Throwable throwable, JSONArray errorResponse) {
 
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }
@@ -92,7 +92,7 @@ public class GetShortCatsHome {
             @Override
             public void onFailure(int statodCode, Header[] header, Throwable throwable, JSONObject errorResponse) {
 
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }

@@ -97,7 +97,7 @@ public class GetSliderHome {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // This path has no G.DIR_FILE_JSON prefix, so exists() checks a different place
                 // from where getFromCard reads.
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }
@@ -107,7 +107,7 @@ public class GetSliderHome {
             //################################# فراخوانی در صورت فراخوانی اطلاعات جیسون از وب سرویس با شکست مواجه شود #######
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }
@@ -117,7 +117,7 @@ public class GetSliderHome {
             //################################# فراخوانی در صورت فراخوانی اطلاعات جیسون از وب سرویس با شکست مواجه شود #######
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                File file = new File(sdPath);
+                File file = new File(G.DIR_FILE_JSON + sdPath);
                 if (file.exists()) {
                     getFromCard(sdPath);
                 }

@@ -99,7 +99,7 @@ public class GetSpecifications {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Unprefixed path, so this exists() check does not look at the file that
                 // getFromCard reads.
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     getFromCard(SdPath);
                 }
@@ -111,7 +111,7 @@ public class GetSpecifications {
             //################################# فراخوانی در صورت فراخوانی اطلاعات جیسون از وب سرویس با شکست مواجه شود #######
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     getFromCard(SdPath);
                 }
@@ -122,7 +122,7 @@ public class GetSpecifications {
             //################################# فراخوانی در صورت فراخوانی اطلاعات جیسون از وب سرویس با شکست مواجه شود #######
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     getFromCard(SdPath);
                 }

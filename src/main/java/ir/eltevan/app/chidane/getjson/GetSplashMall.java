@@ -88,7 +88,7 @@ public class GetSplashMall {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // This is a bare name without the cache directory, unlike the path GetFromCard
                 // opens.
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }
@@ -97,7 +97,7 @@ public class GetSplashMall {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONArray errorResponse) {
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }
@@ -108,7 +108,7 @@ public class GetSplashMall {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 CustomProgress.Stop();
-                File file = new File(SdPath);
+                File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }
