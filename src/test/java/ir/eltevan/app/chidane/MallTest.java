@@ -69,6 +69,37 @@ public class MallTest {
         assertEquals(2, MallMainActivity.viewpagerMainMall.getAdapter().getCount());
         assertEquals(1, MallMainActivity.viewpagerMainMall.getCurrentItem());
         assertEquals(11, MallHomeFragment.lnrContentHomeFragment.getChildCount());
+        assertEquals(Urls.SHOP_ID_MALL, Urls.SHOP_ID);
+        assertEquals(G.DIR_SDCARD + "/.shopapp/100/.cache/dll/", G.DIR_FILE_JSON);
+    }
+
+    /** The contact screen opened from the mall's drawer shows the mall's text, phone and map point. */
+    static void mallContact(MallMainActivity main) throws Exception {
+        main.findViewById(R.id.txtContactDrawerMall).performClick();
+        AboutActivity about = AppRun.next(AboutActivity.class, 5000);
+        assertTrue(shadowOf((android.webkit.WebView) about.findViewById(R.id.contact_webview)).getLastLoadDataWithBaseURL().data.contains("Sample Mall, Valiasr St."));
+        about.findViewById(R.id.imgCallAbout).performClick();
+        assertEquals("tel:09129999999", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        about.findViewById(R.id.imgGoMapActivity).performClick();
+        assertEquals("http://maps.google.com/maps?q=loc:35.70,51.40", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backFromAShopTheMallHasItsOwnFoldersMenusAndContact() throws Exception {
+        MallMainActivity main = start();
+        mallContact(main);
+        tap(SetNavigationDrawerMall.lstMenuPart1Mall, 1);
+        AppRun.next(SplashScreenActivity.class, 10000);
+        AppRun.next(HomeActivity.class, 20000);
+        AppRun.run(3000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppRun.run(3000);
+        assertEquals(Urls.SHOP_ID_MALL, Urls.SHOP_ID);
+        assertEquals(G.DIR_SDCARD + "/.shopapp/100/.cache/dll/", G.DIR_FILE_JSON);
+        ListView menu = SetNavigationDrawerMall.lstMenuPart2Mall;
+        assertEquals(1, menu.getAdapter().getCount());
+        assertEquals("Mall hours", ((android.widget.TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.txtTitleMenu)).getText().toString());
+        mallContact(main);
     }
 
     @Test
@@ -83,6 +114,10 @@ public class MallTest {
     @Test
     public void categoriesLeadToShopsAndIntoAShop() throws Exception {
         MallMainActivity main = start();
+        tap(SetNavigationDrawerMall.lstMenuPart1Mall, 4);
+        AppRun.next(MallListCategoryActivity.class, 10000);
+        AppRun.run(2000);
+        assertEquals(1, MallListCategoryActivity.grdMallListCategory.getAdapter().getCount());
         main.findViewById(R.id.lnrListCategoryMall).performClick();
         AppRun.next(MallListCategoryActivity.class, 10000);
         AppRun.run(2000);

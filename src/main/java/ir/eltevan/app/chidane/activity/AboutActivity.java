@@ -26,6 +26,7 @@ import ir.eltevan.app.chidane.library.G;
 import ir.eltevan.app.chidane.library.MySettings;
 import ir.eltevan.app.chidane.library.SetActionBar;
 import ir.eltevan.app.chidane.library.SetNavigationDrawer;
+import ir.eltevan.app.chidane.library.SettingsMall;
 import ir.eltevan.app.chidane.library.SharedPanel;
 import ir.eltevan.app.chidane.library.Urls;
 
@@ -70,11 +71,13 @@ public class AboutActivity extends BaseAppCompactActivity {
         imgCallAbout = (ImageView) findViewById(R.id.imgCallAbout);
         btnSendMessage = (ActionProcessButton) findViewById(R.id.btnSendMessage);
 
-        contact_webview.loadDataWithBaseURL(null, MySettings.Contact, "text/html", "utf-8", null);
+        // The mall's drawer opens this screen under the mall's id: then the mall's contact shows.
+        final boolean mall = Urls.SHOP_ID.equals(Urls.SHOP_ID_MALL);
+        contact_webview.loadDataWithBaseURL(null, mall ? SettingsMall.Contact : MySettings.Contact, "text/html", "utf-8", null);
         imgGoMapActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String geoUri = "http://maps.google.com/maps?q=loc:" + MySettings.longitude + "," + MySettings.latitude;
+                String geoUri = "http://maps.google.com/maps?q=loc:" + (mall ? SettingsMall.latitude + "," + SettingsMall.longitude : MySettings.longitude + "," + MySettings.latitude);
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                 startActivity(i);
             }
@@ -84,7 +87,7 @@ public class AboutActivity extends BaseAppCompactActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_DIAL);
-                i.setData(Uri.parse("tel:" + MySettings.cell_number));
+                i.setData(Uri.parse("tel:" + (mall ? SettingsMall.cell_number : MySettings.cell_number)));
                 startActivity(i);
             }
         });

@@ -72,11 +72,15 @@ public class MallMainActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
+        // Back from a shop: the mall's id and folders again, and its own lower menu.
+        Urls.SHOP_ID = Urls.SHOP_ID_MALL;
+        new G();
 
         ActionBar actionBar = getSupportActionBar();
         DrawerLayout NavigationLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         new SetActionBarMall(this, actionBar, NavigationLayout);
         new SetNavigationDrawerMall(this, NavigationLayout);
+        new SetMenuPart2Mall();
 
         G.currentActivity = this;
 
@@ -449,7 +453,6 @@ public class MallMainActivity extends AppCompatActivity {
         setupViewPager(viewpagerMainMall, G.item_shop_group_tab);
 
         new SetMenuPart1Mall();
-        new SetMenuPart2Mall();
     }
 
     public void showSnackBar(View view) {

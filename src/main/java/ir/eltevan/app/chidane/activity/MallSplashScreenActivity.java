@@ -10,6 +10,7 @@ import ir.eltevan.app.chidane.library.G;
 import ir.eltevan.app.chidane.library.MallShoppingCartIO;
 import ir.eltevan.app.chidane.library.MySettings;
 import ir.eltevan.app.chidane.library.SettingsMall;
+import ir.eltevan.app.chidane.library.Urls;
 
 import www.photonsec.ir.R;
 
@@ -25,6 +26,9 @@ public class MallSplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mall_splash_screen);
         G.currentActivity = this;
+        // The mall runs under its own id and folders, as its drawer entries do.
+        Urls.SHOP_ID = Urls.SHOP_ID_MALL;
+        new G();
         // The mall cart and notifications read MySettings.isMall.
         MySettings.isMall = SettingsMall.isMall;
         G.iBadgeMall = new MallShoppingCartIO(G.context).count();
