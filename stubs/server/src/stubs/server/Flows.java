@@ -14,9 +14,9 @@ class Flows {
         return out;
     }
 
-    static String nameIn(JSONArray a, long id) {
+    static Object nameIn(JSONArray a, long id) {
         for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).optLong("Id") == id) return a.getJSONObject(i).optString("Name");
-        return null;
+        return JSONObject.NULL;
     }
 
     static Set<String> subtree(JSONObject shop, String id) {
@@ -158,8 +158,9 @@ class Flows {
                 int left = l.getInt("count");
                 for (Object c : things(r.shop, p.optString("Id")).getJSONArray("Counts")) {
                     JSONObject x = (JSONObject) c;
-                    long sz = l.getLong("SizeId"), co = l.getLong("ColorId"), de = l.getLong("DepotId");
-                    if (left > 0 && (sz == 0 || x.optLong("SizeId") == sz) && (co == 0 || x.optLong("ColorId") == co) && (de == 0 || x.optLong("DepotId") == de)) {
+                    long sz = l.getLong("SizeId"), co = l.getLong("ColorId"), de = l.getLong("DepotId"), cp = l.getLong("CompanyId");
+                    if (left > 0 && (sz == 0 || x.optLong("SizeId") == sz) && (co == 0 || x.optLong("ColorId") == co) && (de == 0 || x.optLong("DepotId") == de)
+                            && (cp == 0 || x.optLong("DistributionId") == cp)) {
                         int take = Math.min(left, x.optInt("Count"));
                         left -= take;
                         for (JSONObject t : Store.list(Store.coll(r.shop, "things")))
@@ -182,7 +183,8 @@ class Flows {
         }
         o.put("TotalPrice", (long) rev.getDouble("TotalPrice")).put("TotalPay", rev.getDouble("TotalPayment"));
         o.put("payment", new JSONObject().put("Type", Store.parse(type, 2)).put("FishNumber", r.q("Payment.FishNumber", ""))
-                .put("DiscountCode", rev.get("DiscountCode")).put("DiscountCode2", r.q("Payment.DiscountCode", "")).put("TotalPayment", rev.get("TotalPayment"))
+                .put("DiscountCode", rev.getDouble("DiscountCode") > 0 ? r.q("Payment.DiscountCode") : JSONObject.NULL)
+                .put("DiscountCode2", rev.getDouble("AutoDiscount") > 0 ? rev.get("AutoDiscount") : JSONObject.NULL).put("TotalPayment", rev.get("TotalPayment"))
                 .put("Date", StubServer.now()).put("PostCost", rev.get("PostCost")).put("TaxCost", rev.get("TaxCost"))
                 .put("PortalId", r.q("Payment.PortalId", "")).put("BankAccountId", r.q("Payment.BankAccountId", "")).put("PayAmount", r.q("Payment.PayAmount", "")));
         if (type.equals("1")) o.put("Status", 1);

@@ -14,6 +14,12 @@ class Store {
         shops = seed.getJSONObject("shops");
         users = seed.getJSONArray("users");
         relations = seed.getJSONObject("relations");
+        // The seed gives an offer's end as a time from now (ISO-8601, "P3DT4H"): it is fixed against this server's clock.
+        for (String id : shops.keySet())
+            if (has(shops.getJSONObject(id), "groupproduct"))
+                for (JSONObject g : list(coll(shops.getJSONObject(id), "groupproduct")))
+                    if (g.optString("Expire").startsWith("P"))
+                        g.put("Expire", StubServer.at(System.currentTimeMillis() + java.time.Duration.parse(g.getString("Expire")).toMillis()));
     }
 
     JSONObject shop(String id) {

@@ -3,7 +3,9 @@ package stubs.server;
 
 import com.sun.net.httpserver.*;
 import org.json.*;
-import javax.imageio.ImageIO;
+import javax.imageio.*;
+import javax.imageio.metadata.*;
+import javax.imageio.stream.ImageOutputStream;
 import javax.net.ssl.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -18,7 +20,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
     static final String COOKIE = ".AspNet.ApplicationCookie";
     static Store st;
-    static byte[] png;
+    static byte[] png, gif;
 
     public static void main(String[] a) throws Exception {
         int http = 80, https = 443;
@@ -31,11 +33,10 @@ public class StubServer {
             else pos.add(a[i]);
         }
         st = new Store(new JSONObject(Files.readString(Path.of(pos.get(0)))));
-        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, 0x8fb3d9);
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", bo);
+        ImageIO.write(solid(0x8fb3d9), "png", bo);
         png = bo.toByteArray();
+        gif = gif(0x8fb3d9, 0xd9a38f, 0x8fd9a3);
         InetAddress lo = InetAddress.getByName(bind);
         HttpServer hs = HttpServer.create(new InetSocketAddress(lo, http), 64);
         HttpsServer ss = HttpsServer.create(new InetSocketAddress(lo, https), 64);
@@ -53,6 +54,39 @@ public class StubServer {
             s.start();
         }
         System.out.println("stub server ready");
+    }
+
+    static BufferedImage solid(int rgb) {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
+        return img;
+    }
+
+    /** A placeholder GIF: one solid frame per colour, half a second each. */
+    static byte[] gif(int... colours) throws IOException {
+        ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bo)) {
+            w.setOutput(out);
+            w.prepareWriteSequence(null);
+            for (int rgb : colours) {
+                BufferedImage f = solid(rgb);
+                IIOMetadata m = w.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(f), null);
+                String fmt = m.getNativeMetadataFormatName();
+                IIOMetadataNode root = (IIOMetadataNode) m.getAsTree(fmt);
+                IIOMetadataNode gce = new IIOMetadataNode("GraphicControlExtension");
+                gce.setAttribute("disposalMethod", "none");
+                gce.setAttribute("userInputFlag", "FALSE");
+                gce.setAttribute("transparentColorFlag", "FALSE");
+                gce.setAttribute("delayTime", "50");
+                gce.setAttribute("transparentColorIndex", "0");
+                root.appendChild(gce);
+                m.mergeTree(fmt, root);
+                w.writeToSequence(new IIOImage(f, null, m), null);
+            }
+            w.endWriteSequence();
+        }
+        return bo.toByteArray();
     }
 
     static class Req {
@@ -175,14 +209,16 @@ public class StubServer {
 
     static String Pattern_quote(String s) { return java.util.regex.Pattern.quote(s); }
 
-    static String now() { return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()); }
+    static String now() { return at(System.currentTimeMillis()); }
+
+    static String at(long ms) { return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(ms)); }
 
     static Res route(Req r, HttpExchange ex) {
         String last = r.s.length == 0 ? "" : r.s[r.s.length - 1];
         if (last.matches(".*\\.(png|jpe?g|gif|webp|bmp|ico)$") || r.seg(0).matches("upload|uploads|images|pics|content")) {
             Res x = new Res();
-            x.body = png;
-            x.type = "image/png";
+            x.body = last.endsWith(".gif") ? gif : png;
+            x.type = last.endsWith(".gif") ? "image/gif" : "image/png";
             return x;
         }
         switch (r.seg(0)) {
@@ -477,6 +513,14 @@ public class StubServer {
                 if (sub.equals("things") || sub.equals("sizevalue")) return ok(Flows.things(shop, id));
                 break;
             }
+            case "distribution":
+                if (sub.equals("products2")) {
+                    List<JSONObject> l = new ArrayList<>();
+                    for (JSONObject p : Store.list(Store.coll(shop, "product")))
+                        if (Store.match(p.opt("Dists"), id)) l.add(copy(p).put("Discount", p.optDouble("Price", 0) - Store.price(p)));
+                    return list(r, l);
+                }
+                break;
             case "brand":
                 if (sub.equals("category")) {
                     Set<String> cats = Flows.subtree(shop, id);

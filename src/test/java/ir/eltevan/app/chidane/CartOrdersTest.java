@@ -141,7 +141,24 @@ public class CartOrdersTest {
         ((EditText) info.findViewById(R.id.edtNameTransferee)).setText("Ali");
         ((android.widget.CheckBox) info.findViewById(R.id.checkBoxSaveData)).setChecked(true);
         info.findViewById(R.id.lnrGoPostOrder).performClick();
-        return pay(AppRun.next(OrderInfoActivity.class, 5000), payRadio);
+        StringBuilder cart = new StringBuilder();
+        for (OrderProductPin p : G.Pins) cart.append(p.ProductName).append(" x").append(p.Count).append(';');
+        ChoosePaymentActivity pay = pay(AppRun.next(OrderInfoActivity.class, 5000), payRadio);
+        assertEquals(cart.toString(), reviewed(R.id.txtShowCountItemCart));
+        return pay;
+    }
+
+    static ReviewOrderActivity review;
+
+    /** The review's lines, each as its name and the count that the given box shows. */
+    static String reviewed(int countBox) {
+        ListView l = review.findViewById(R.id.lstReviewProduct);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            View v = l.getAdapter().getView(i, null, l);
+            b.append(text(v, R.id.txtNameListShopping)).append(" x").append(text(v, countBox)).append(';');
+        }
+        return b.toString();
     }
 
     static ChoosePaymentActivity pay(OrderInfoActivity oi, int payRadio) throws Exception {
@@ -150,9 +167,8 @@ public class CartOrdersTest {
         deliveries.getAdapter().getView(0, null, deliveries).findViewById(R.id.radioName).performClick();
         oi.findViewById(payRadio).performClick();
         oi.findViewById(R.id.lnrGoReview).performClick();
-        ReviewOrderActivity review = AppRun.next(ReviewOrderActivity.class, 5000);
+        review = AppRun.next(ReviewOrderActivity.class, 5000);
         until(() -> text(review, R.id.txtFinalPriceReview).contains(","), "review");
-        assertEquals(G.Pins.size(), ((ListView) review.findViewById(R.id.lstReviewProduct)).getAdapter().getCount());
         review.findViewById(R.id.lnrGoChoosePaymenyt).performClick();
         return AppRun.next(ChoosePaymentActivity.class, 5000);
     }
@@ -177,6 +193,19 @@ public class CartOrdersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYesDialogInfo).performClick();
         until(() -> text(c, R.id.txtTotalPriceShoppingCart).startsWith("100,000"), "review after removal");
         assertEquals(1, G.Pins.size());
+    }
+
+    @Test
+    public void spinnerCountChangesItsOwnLineOnly() throws Exception {
+        add(104, "Smart phone X", 14000000, 3);
+        add(105, "Basic phone", 900000, 20);
+        ShoppingCartActivity c = cart(start(true));
+        ListView list = c.findViewById(R.id.lstShoppingCart);
+        ((Spinner) row(list).findViewById(R.id.spinnerCount)).setSelection(1);
+        until(() -> text(c, R.id.txtTotalPriceShoppingCart).startsWith("28,900,000"), "line 1 at 2");
+        ((Spinner) list.getChildAt(1).findViewById(R.id.spinnerCount)).setSelection(2);
+        until(() -> text(c, R.id.txtTotalPriceShoppingCart).startsWith("30,700,000"), "line 2 at 3");
+        assertEquals("2 3", G.Pins.get(0).Count + " " + G.Pins.get(1).Count);
     }
 
     @Test
@@ -312,8 +341,21 @@ public class CartOrdersTest {
     }
 
     @Test
+    public void savedNameReadsBackAsTyped() throws Exception {
+        add(107, "Novel", 100000, 30);
+        ShoppingCartActivity c = cart(start(true));
+        checkout(c, R.id.RadioButtonCash);
+        c.findViewById(R.id.lnrBuyShoppingCart).performClick();
+        InformationTransfereeActivity info = AppRun.next(InformationTransfereeActivity.class, 5000);
+        until(() -> text(info, R.id.edtNameTransferee).length() > 0, "profile");
+        assertEquals("Ali", text(info, R.id.edtNameTransferee));
+    }
+
+    @Test
     public void onlinePaymentOpensThePortalLink() throws Exception {
         add(107, "Novel", 100000, 30);
+        G.Pins.get(0).Count = 3;
+        SharedPanel.writePins();
         ChoosePaymentActivity pay = checkout(cart(start(true)), R.id.RadioButtonOnline);
         row(pay.findViewById(R.id.lstBankPortals)).findViewById(R.id.RadioButtonItemBankPortals).performClick();
         pay.findViewById(R.id.lnrBuyChoosePayment).performClick();
@@ -383,6 +425,7 @@ public class CartOrdersTest {
         until(() -> d.findViewById(R.id.payLateBtn).isEnabled(), "pay later check");
         d.findViewById(R.id.payLateBtn).performClick();
         pay(AppRun.next(OrderInfoActivity.class, 5000), R.id.RadioButtonCash);
+        assertEquals("Novel x1;", reviewed(R.id.txtCountReview));
         ResultBuyActivity paid = AppRun.next(ResultBuyActivity.class, 5000);
         assertEquals(code, text(paid, R.id.txtCodeResultBuy));
         // 100000 - 5% cash + 9% tax + 20000 post
@@ -391,7 +434,14 @@ public class CartOrdersTest {
 
     @Test
     public void trackByCodeShowsOrderOrNotFound() throws Exception {
-        start(false).findViewById(R.id.txtOrderTrackingDrawer).performClick();
+        add(107, "Novel", 100000, 30);
+        ShoppingCartActivity c = cart(start(true));
+        code(c, "OFF10");
+        checkout(c, R.id.RadioButtonCash);
+        ResultBuyActivity placed = AppRun.next(ResultBuyActivity.class, 5000);
+        String placedCode = text(placed, R.id.txtCodeResultBuy);
+        placed.onBackPressed();
+        AppRun.next(HomeActivity.class, 5000).findViewById(R.id.txtOrderTrackingDrawer).performClick();
         OrderTrackingActivity t = AppRun.next(OrderTrackingActivity.class, 5000);
         EditText code = t.findViewById(R.id.edtOrderTracking);
         code.setText("999");
@@ -403,5 +453,12 @@ public class CartOrdersTest {
         assertEquals("100001", text(d, R.id.txtNumberOrderActivityDetailsOrders));
         assertEquals("تایید شده", text(d, R.id.txtStatuseOrderActivityDetailsOrders));
         assertEquals(1, ((ListView) d.findViewById(R.id.listProductDetailsOrders)).getAdapter().getCount());
+
+        code.setText(placedCode);
+        t.findViewById(R.id.btnCheckOrderTracking).performClick();
+        DetailsOrdersActivity mine = AppRun.next(DetailsOrdersActivity.class, 5000);
+        assertEquals(1, ((ListView) mine.findViewById(R.id.listProductDetailsOrders)).getAdapter().getCount());
+        assertEquals("OFF10", text(mine, R.id.txtDiscountCodeOrderActivityDetailsOrders));
+        assertEquals("", text(mine, R.id.txtDiscountCodeAuto));
     }
 }

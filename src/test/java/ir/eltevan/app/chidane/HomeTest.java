@@ -107,12 +107,15 @@ public class HomeTest {
         home();
         assertEquals(3, G.item_slider_home.size());
         assertEquals(6, HomeActivity.grdMain.getAdapter().getCount());
-        assertEquals(2, HomeActivity.lstAds.getAdapter().getCount());
+        assertEquals(3, HomeActivity.lstAds.getAdapter().getCount());
         until(() -> ((android.widget.ImageView) row(HomeActivity.lstAds, 0).findViewById(R.id.imgAds)).getDrawable() instanceof ir.eltevan.app.chidane.custom.GifAnimationDrawable);
         ViewGroup first = (ViewGroup) HomeActivity.lnrGridMainHome.getChildAt(0);
         TwoWayView offers = (TwoWayView) first.getChildAt(1);
         until(() -> offers.getAdapter() != null);
         assertEquals(3, offers.getAdapter().getCount());
+        ViewGroup clock = (ViewGroup) ((ViewGroup) first.getChildAt(0)).getChildAt(0);
+        assertTrue(((TextView) clock.getChildAt(0)).getText().toString().matches("7[0-6]"));
+        assertTrue(((TextView) clock.getChildAt(4)).getText().toString().matches("[0-5][0-9]"));
         TwoWayView arrivals = (TwoWayView) HomeActivity.lnrContentListHome.getChildAt(1);
         until(() -> arrivals.getAdapter() != null);
         assertEquals(3, arrivals.getAdapter().getCount());
@@ -158,8 +161,10 @@ public class HomeTest {
         sent(row(HomeActivity.grdMain, 4), NewsActivity.class);
         MySettings.numFaqc = 2;
         sent(row(HomeActivity.grdMain, 2), FaqCategoryActivity.class);
+        assertEquals(0, sent(row(HomeActivity.grdMain, 3), BlogPostsActivity.class).getIntExtra("ParentId", -1));
         sent(row(HomeActivity.grdMain, 0), MessagesActivity.class);
 
+        sent(row(HomeActivity.lstAds, 2), PollActivity.class);
         ListProductActivity l = tap(row(HomeActivity.lstAds, 1), ListProductActivity.class);
         assertEquals("Special offers", l.getTitle().toString());
     }

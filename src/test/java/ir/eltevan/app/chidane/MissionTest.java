@@ -102,22 +102,27 @@ public class MissionTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void companiesListLeadsToProductsAddedToTheCartUpToStock() throws Exception {
-        MySettings.showCompaniesMenu = true;
-        G.Pins.clear();
-        HomeActivity home = courierHome();
+    static ProductsCompanyActivity companyProducts(HomeActivity home, int company) throws Exception {
         home.findViewById(R.id.txtListCompanyDrawer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         DistributionCompanyActivity companies = AppRun.next(DistributionCompanyActivity.class, 5000);
         AppRun.run(2000);
         ListView list = companies.findViewById(R.id.lstCompanies);
         assertEquals(2, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).findViewById(R.id.txtProductsDistribution).performClick();
+        list.getAdapter().getView(company, null, list).findViewById(R.id.txtProductsDistribution).performClick();
         ProductsCompanyActivity products = AppRun.next(ProductsCompanyActivity.class, 5000);
         AppRun.run(2000);
         RecyclerView rows = products.findViewById(R.id.lstCompanies);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
+        return products;
+    }
+
+    @Test
+    public void companiesListLeadsToProductsAddedToTheCartUpToStock() throws Exception {
+        MySettings.showCompaniesMenu = true;
+        G.Pins.clear();
+        ProductsCompanyActivity products = companyProducts(courierHome(), 0);
+        RecyclerView rows = products.findViewById(R.id.lstCompanies);
         assertEquals(3, rows.getAdapter().getItemCount());
         EditText count = rows.getChildAt(1).findViewById(R.id.countEt);
         count.setText("57");
@@ -126,5 +131,21 @@ public class MissionTest {
         assertEquals(1, G.Pins.size());
         assertEquals(5, G.Pins.get(0).Count);
         assertEquals(1, G.iBadge);
+    }
+
+    /** A company's discounted product goes in at its off price, and the review keeps every line the company serves. */
+    @Test
+    public void companyLinesKeepOffPriceAndStockThroughReview() throws Exception {
+        MySettings.showCompaniesMenu = true;
+        G.Pins.clear();
+        HomeActivity home = courierHome();
+        ProductsCompanyActivity products = companyProducts(home, 1);
+        RecyclerView rows = products.findViewById(R.id.lstCompanies);
+        for (int i = 0; i < 2; i++) ((EditText) rows.getChildAt(i).findViewById(R.id.countEt)).setText("1");
+        products.findViewById(R.id.addToCart).performClick();
+        assertEquals(14000000, G.Pins.get(0).Price, 0);
+        ShoppingCartActivity cart = CartOrdersTest.cart(home);
+        assertTrue(CartOrdersTest.text(cart, R.id.txtTotalPriceShoppingCart).startsWith("14,900,000"));
+        assertEquals(2, G.Pins.size());
     }
 }

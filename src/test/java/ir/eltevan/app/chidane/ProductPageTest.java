@@ -126,7 +126,7 @@ public class ProductPageTest {
         assertEquals(page.getString(R.string.stock) + 12, text(page, R.id.txtCountSingleProduct));
         assertEquals(View.VISIBLE, visibility(page, R.id.lnrRemainingSingleProduct));
         AppRun.run(1500);
-        assertTrue(Integer.parseInt(text(page, R.id.txtHoursRemainingSingleProduct)) > 100000);
+        assertTrue(text(page, R.id.txtHoursRemainingSingleProduct).matches("7[0-6]"));
         page.findViewById(R.id.btnReview).performClick();
         assertEquals("<p>A fine shirt.</p>", started(ir.eltevan.app.chidane.activity.WebViewMenuActivity.class).getStringExtra("Content"));
     }
