@@ -147,6 +147,22 @@ public class CatalogTest {
     }
 
     @Test
+    public void categoryFeaturedRowsStrikeThePriceAndShowTheOffPrice() throws Exception {
+        openCategoryRow(allCategories(), "Phones");
+        AppRun.next(CategoryActivity.class, 5000);
+        until(() -> CategoryActivity.lstBestSellersCategoryActivity.getAdapter() != null && CategoryActivity.lstBestSellersCategoryActivity.getAdapter().getCount() == 2, "featured list");
+        View phone = null;
+        for (int i = 0; i < 2; i++) {
+            View r = row(CategoryActivity.lstBestSellersCategoryActivity, i);
+            if (((TextView) r.findViewById(R.id.txtLstMain)).getText().toString().contains("Smart phone X")) phone = r;
+        }
+        TextView struck = phone.findViewById(R.id.txtPriceSpecialOfferLstMain);
+        assertTrue((struck.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("15,000,000", struck.getText().toString().split(" ")[0]);
+        assertEquals("14,000,000", ((TextView) phone.findViewById(R.id.txtPriceLstMain)).getText().toString().split(" ")[0]);
+    }
+
+    @Test
     public void forbiddenCategoryShowsForbidTextAndLoginPrompt() throws Exception {
         openCategoryRow(allCategories(), "Laptops");
         CategoryActivity page = AppRun.next(CategoryActivity.class, 5000);

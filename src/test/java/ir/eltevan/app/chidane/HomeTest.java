@@ -327,13 +327,32 @@ public class HomeTest {
     @Test
     public void offlineStartOpensHomeOnlyOnceTheShopWasRead() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        AppRun.launch(SplashScreenActivity.class);
-        sent(null, HomeActivity.class);
+        home();
         java.io.File direction = new java.io.File(G.context.getApplicationInfo().dataDir, "shared_prefs/" + ir.eltevan.app.chidane.library.Urls.SHOP_ID + "LEFT_TO_RIGHT.xml");
         until(direction::exists);
+        AppRun.settle();
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        AppRun.launch(SplashScreenActivity.class);
-        assertFalse(AppRun.next(HomeActivity.class, 20000).isFinishing());
+        AppRun.stopServer();
+        try {
+            AppRun.launch(SplashScreenActivity.class);
+            org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+            HomeActivity last = null;
+            for (long quiet = System.currentTimeMillis() + 12000; System.currentTimeMillis() < quiet; AppRun.run(100)) {
+                for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
+                    assertNotEquals(NoConnectionActivity.class.getName(), i.getComponent().getClassName());
+                    if (!i.getComponent().getClassName().equals(HomeActivity.class.getName())) continue;
+                    last = AppRun.show(org.robolectric.Robolectric.buildActivity(HomeActivity.class, i).setup().get());
+                    quiet = System.currentTimeMillis() + 12000;
+                }
+            }
+            assertFalse(last.isFinishing());
+            assertEquals(6, G.item_shortcut_home.size());
+            assertEquals(3, G.item_slider_home.size());
+            assertEquals(2, G.item_dynamic_lists_home.size());
+            assertEquals(2, HomeActivity.lnrContentListHome.getChildCount());
+        } finally {
+            AppRun.startServer();
+        }
 
         AppRun.launch(SplashScreenActivity.class);
         Intent toHome = sent(null, HomeActivity.class);

@@ -88,7 +88,7 @@ public class ImageAdapterListViewBestSellers extends BaseAdapter {
         if (item.off_price != -1 && item.price != -1 && item.count != 0) {
             if (item.off_price != item.price) {
                 holder.txtPriceSpecialOfferLstMain.setVisibility(View.VISIBLE);
-                holder.txtPriceSpecialOfferLstMain.setText(G.setNumberDecimal(Double.parseDouble("" + item.off_price)) + " " + Utils.currencyUnit());
+                holder.txtPriceSpecialOfferLstMain.setText(G.setNumberDecimal(Double.parseDouble("" + item.price)) + " " + Utils.currencyUnit());
                 holder.txtPriceSpecialOfferLstMain.setPaintFlags(holder.txtPriceSpecialOfferLstMain.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.txtPriceSpecialOfferLstMain.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class ImageAdapterListViewBestSellers extends BaseAdapter {
 
             // The price goes through Double.parseDouble of its string form, so 1500 is formatted
             // as 1500.0 before G.setNumberDecimal.
-            holder.txtPriceLstMain.setText(G.setNumberDecimal(Double.parseDouble(item.price + "")) + " " + Utils.currencyUnit());
+            holder.txtPriceLstMain.setText(G.setNumberDecimal(Double.parseDouble(item.off_price + "")) + " " + Utils.currencyUnit());
         } else {
             holder.txtPriceSpecialOfferLstMain.setVisibility(View.GONE);
             holder.txtPriceLstMain.setText("" + MySettings.ForbidPriceText);

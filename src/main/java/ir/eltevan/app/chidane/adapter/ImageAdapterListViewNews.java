@@ -105,7 +105,7 @@ public class ImageAdapterListViewNews extends BaseAdapter {
             // 1000.
             if (item.off_price != item.price) {
                 holder.txtPriceSpecialOfferLstMain.setVisibility(View.VISIBLE);
-                holder.txtPriceSpecialOfferLstMain.setText(G.setNumberDecimal(Double.parseDouble("" + item.off_price)) + " " + Utils.currencyUnit());
+                holder.txtPriceSpecialOfferLstMain.setText(G.setNumberDecimal(Double.parseDouble("" + item.price)) + " " + Utils.currencyUnit());
                 holder.txtPriceSpecialOfferLstMain.setPaintFlags(holder.txtPriceSpecialOfferLstMain.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.txtPriceSpecialOfferLstMain.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class ImageAdapterListViewNews extends BaseAdapter {
 
             // Formatting parses the price's string form as a double, so 1000 becomes 1000.0 before
             // G.setNumberDecimal.
-            holder.txtPriceLstMain.setText(G.setNumberDecimal(Double.parseDouble(item.price + "")) + " " + Utils.currencyUnit());
+            holder.txtPriceLstMain.setText(G.setNumberDecimal(Double.parseDouble(item.off_price + "")) + " " + Utils.currencyUnit());
         } else {
             holder.txtPriceSpecialOfferLstMain.setVisibility(View.GONE);
             holder.txtPriceLstMain.setText("" + MySettings.ForbidPriceText);

@@ -91,7 +91,7 @@ public class GetDynamicListsHome {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
 
@@ -105,7 +105,7 @@ public class GetDynamicListsHome {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
 
@@ -119,7 +119,7 @@ public class GetDynamicListsHome {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
 

@@ -73,7 +73,7 @@ public class GetShortCatsHome {
             public void onFailure(int statodCode, Header[] header, String responseString, Throwable throwable) {
 
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 super.onFailure(statodCode, header, responseString, throwable);
@@ -83,7 +83,7 @@ public class GetShortCatsHome {
             public void onFailure(int statodCode, Header[] header, Throwable throwable, JSONArray errorResponse) {
 
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 super.onFailure(statodCode, header, throwable, errorResponse);
@@ -93,7 +93,7 @@ public class GetShortCatsHome {
             public void onFailure(int statodCode, Header[] header, Throwable throwable, JSONObject errorResponse) {
 
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 super.onFailure(statodCode, header, throwable, errorResponse);

@@ -64,8 +64,6 @@ public class GetSliderHome {
         clientSlider.get("https://shop-api.example/api/category/null/slides" + Urls.ORDERBYSORT, new JsonHttpResponseHandler() {
 
 
-            // Built with the directory prefix, unlike the File objects built in the onFailure
-            // handlers below.
             File file = new File(G.DIR_FILE_JSON + sdPath);
 
             @Override
@@ -95,10 +93,9 @@ public class GetSliderHome {
             //################################# فراخوانی در صورت فراخوانی اطلاعات جیسون از وب سرویس با شکست مواجه شود #######
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // This path has no G.DIR_FILE_JSON prefix, so exists() checks a different place
-                // from where getFromCard reads.
+                // Offline, onStart has already shown the cache.
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -108,7 +105,7 @@ public class GetSliderHome {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -118,7 +115,7 @@ public class GetSliderHome {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 super.onFailure(statusCode, headers, throwable, errorResponse);
