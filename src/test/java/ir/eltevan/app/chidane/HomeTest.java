@@ -337,14 +337,17 @@ public class HomeTest {
             AppRun.launch(SplashScreenActivity.class);
             org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
             HomeActivity last = null;
+            int homes = 0;
             for (long quiet = System.currentTimeMillis() + 12000; System.currentTimeMillis() < quiet; AppRun.run(100)) {
                 for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
                     assertNotEquals(NoConnectionActivity.class.getName(), i.getComponent().getClassName());
                     if (!i.getComponent().getClassName().equals(HomeActivity.class.getName())) continue;
                     last = AppRun.show(org.robolectric.Robolectric.buildActivity(HomeActivity.class, i).setup().get());
+                    homes++;
                     quiet = System.currentTimeMillis() + 12000;
                 }
             }
+            assertEquals(1, homes);
             assertFalse(last.isFinishing());
             assertEquals(6, G.item_shortcut_home.size());
             assertEquals(3, G.item_slider_home.size());

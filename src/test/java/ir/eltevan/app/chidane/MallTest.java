@@ -73,6 +73,31 @@ public class MallTest {
         assertEquals(G.DIR_SDCARD + "/.shopapp/100/.cache/dll/", G.DIR_FILE_JSON);
     }
 
+    @Test
+    public void offlineStartOpensTheMallHomeOnce() throws Exception {
+        start();
+        AppRun.settle();
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppRun.stopServer();
+        try {
+            AppRun.launch(MallSplashScreenActivity.class);
+            MallMainActivity last = null;
+            int mains = 0;
+            for (long quiet = System.currentTimeMillis() + 12000; System.currentTimeMillis() < quiet; AppRun.run(100)) {
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (!i.getComponent().getClassName().equals(MallMainActivity.class.getName())) continue;
+                    last = AppRun.show(Robolectric.buildActivity(MallMainActivity.class, i).setup().get());
+                    mains++;
+                    quiet = System.currentTimeMillis() + 12000;
+                }
+            }
+            assertEquals(1, mains);
+            assertFalse(last.isFinishing());
+        } finally {
+            AppRun.startServer();
+        }
+    }
+
     /** The contact screen opened from the mall's drawer shows the mall's text, phone and map point. */
     static void mallContact(MallMainActivity main) throws Exception {
         main.findViewById(R.id.txtContactDrawerMall).performClick();

@@ -91,7 +91,7 @@ public class GetMallInfo {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 File file = new File(G.DIR_FILE_JSON + SdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(SdPath);
                 } else {
                     showSnackBar(G.currentActivity.getWindow().getDecorView());
@@ -103,7 +103,7 @@ public class GetMallInfo {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 
                 File file = new File(G.DIR_FILE_JSON + SdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(SdPath);
                 } else {
                     showSnackBar(G.currentActivity.getWindow().getDecorView());
@@ -115,7 +115,7 @@ public class GetMallInfo {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 File file = new File(G.DIR_FILE_JSON + SdPath);
-                if (file.exists()) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(SdPath);
                 } else {
                     showSnackBar(G.currentActivity.getWindow().getDecorView());

@@ -123,7 +123,7 @@ public class GetShopInfo {
                 // called when response HTTP status is "4XX" (eg.
                 // 401,403,404)
                 File file = new File(G.DIR_FILE_JSON + SdPath);
-                if (file.exists())
+                if (file.exists() && G.checkOnlineState())
                     getFromCard(SdPath);
                 else {
 
@@ -137,7 +137,7 @@ public class GetShopInfo {
                 // called when response HTTP status is "4XX" (eg.401,403,404)
 
                 File file = new File(G.DIR_FILE_JSON + SdPath);
-                if (file.exists())
+                if (file.exists() && G.checkOnlineState())
                     getFromCard(SdPath);
                 else {
 
@@ -151,7 +151,7 @@ public class GetShopInfo {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 File file = new File(G.DIR_FILE_JSON + SdPath);
-                if (file.exists())
+                if (file.exists() && G.checkOnlineState())
                     getFromCard(SdPath);
                 else {
 

@@ -97,8 +97,6 @@ public class GetSpecifications {
             //################################# فراخوانی در صورت فراخوانی اطلاعات جیسون از وب سرویس با شکست مواجه شود #######
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Unprefixed path, so this exists() check does not look at the file that
-                // getFromCard reads.
                 File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     getFromCard(SdPath);

@@ -86,8 +86,6 @@ public class GetSplashMall {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // This is a bare name without the cache directory, unlike the path GetFromCard
-                // opens.
                 File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
