@@ -186,11 +186,11 @@ public class BlogContentActivity extends BaseAppCompactActivity {
 
             String date = PublishDate;
             if (date.length() > 9) {
-                // year, month and day are cut out by their offsets from the end of the date string
-                date.substring(11, date.length() - 3);
-                int YearJ = Integer.parseInt(date.substring(0, date.length()-15));
-                int MonthJ = Integer.parseInt(date.substring(5, date.length()-12));
-                int DayJ = Integer.parseInt(date.substring(8, date.length()-9));
+                // year, month and day are cut out by their offsets from the start of the date string
+                date = date.substring(0, 10);
+                int YearJ = Integer.parseInt(date.substring(0, 4));
+                int MonthJ = Integer.parseInt(date.substring(5, 7));
+                int DayJ = Integer.parseInt(date.substring(8, 10));
                 G.jCal.GregorianToPersian(YearJ, MonthJ, DayJ);
                 date =  G.jCal.toString();
                 txtDatePostContent.setText(date);
