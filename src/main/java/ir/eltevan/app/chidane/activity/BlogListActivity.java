@@ -270,6 +270,9 @@ public class BlogListActivity extends BaseAppCompactActivity {
                     public void onActionClicked(Snackbar snackbar) {
                         new CustomProgress(G.currentActivity);
                         G.item_blog_category.clear();
+                        if (lstBlogListCategory.getAdapter() instanceof ArrayAdapter) {
+                            ((ArrayAdapter) lstBlogListCategory.getAdapter()).notifyDataSetChanged();
+                        }
                         getApi();
                     }
                 });
