@@ -326,10 +326,10 @@ public class BlogPostsActivity extends BaseAppCompactActivity {
                 String date = p.publish_date;
                 int length = date.length();
                 if (length > 9) {
-                    String time = date.substring(11, date.length() - 3);
-                    String year = date.substring(0, date.length() - 15);
-                    String month = date.substring(5, date.length() - 12);
-                    String day = date.substring(8, date.length() - 9);
+                    String time = length > 15 ? date.substring(11, 16) : "";
+                    String year = date.substring(0, 4);
+                    String month = date.substring(5, 7);
+                    String day = date.substring(8, 10);
                     int yearInt = Integer.parseInt(year);
                     int monthInt = Integer.parseInt(month);
                     int dayInt = Integer.parseInt(day);
