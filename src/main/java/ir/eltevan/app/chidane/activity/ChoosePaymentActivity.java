@@ -52,6 +52,7 @@ import www.photonsec.ir.R;
 public class ChoosePaymentActivity extends BaseAppCompactActivity {
 
     private int idOrder;
+    private Ui mUi;
 
     @Override
     protected void onResume() {
@@ -81,7 +82,7 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
         setContentView(R.layout.activity_choose_payment);
         G.currentActivity = this;
 
-        Ui ui = new Ui(getWindow().getDecorView());
+        Ui ui = mUi = new Ui(getWindow().getDecorView());
         ui.lnPay.setVisibility(View.GONE);
 
         Bundle b = getIntent().getExtras();
@@ -171,7 +172,7 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
                     InfoBuy.PORTAL_ID = p.id;
                     mSelectedPosition = position;
                     mSelectedRB = (RadioButton) v;
-                    Ui ui = new Ui(getWindow().getDecorView());
+                    Ui ui = mUi;
                     ui.lnrBuyChoosePayment.setVisibility(View.VISIBLE);
                 }
             });
@@ -354,7 +355,7 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
                     InfoBuy.BANK_ACCOUNT_ID = p.id;
                     mSelectedPosition = position;
                     mSelectedRB = (RadioButton) v;
-                    Ui ui = new Ui(getWindow().getDecorView());
+                    Ui ui = mUi;
                     ui.edtNumberFishChoosePayment.setVisibility(View.VISIBLE);
                     ui.TextInputLayoutFishNumber.setVisibility(View.VISIBLE);
                     ui.lnrBuyChoosePayment.setVisibility(View.VISIBLE);
@@ -517,18 +518,21 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
+                        CustomProgress.Stop();
                         super.onFailure(statusCode, headers, responseString, throwable);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, JSONArray errorResponse) {
+                        CustomProgress.Stop();
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, JSONObject errorResponse) {
+                        CustomProgress.Stop();
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                     }
                 });
