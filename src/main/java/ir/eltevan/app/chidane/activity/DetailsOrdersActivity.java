@@ -254,27 +254,27 @@ public class DetailsOrdersActivity extends AppCompatActivity {
                 ui.exchange.setVisibility(View.VISIBLE);
                 ui.totalExchange.setText(G.setNumberDecimal(TotalExchange));
             }
-            // The offsets assume a 19-character "yyyy-MM-ddTHH:mm:ss" timestamp. With that length,
-            // year is substring(0, 4), month (5, 7), day (8, 10) and Time is (11, 16), which drops
+            // The offsets assume a timestamp that starts "yyyy-MM-ddTHH:mm". Year is
+            // substring(0, 4), month (5, 7), day (8, 10) and Time is (11, 16), which drops
             // the seconds to show "HH:mm".
             if (date.length() > 9) {
                 // Time is cut before year, month and day are parsed, but all four rely on the same
                 // fixed layout.
-                String Time = date.substring(11, date.length() - 3);
-                int year = Integer.parseInt(date.substring(0, date.length() - 15));
-                int month = Integer.parseInt(date.substring(5, date.length() - 12));
-                int day = Integer.parseInt(date.substring(8, date.length() - 9));
+                String Time = date.length() >= 16 ? date.substring(11, 16) : "";
+                int year = Integer.parseInt(date.substring(0, 4));
+                int month = Integer.parseInt(date.substring(5, 7));
+                int day = Integer.parseInt(date.substring(8, 10));
                 // jCal is one static converter shared by every instance, so its result must be
                 // read with toString() right after this call, before the next conversion.
                 jCal.GregorianToPersian(year, month, day);
                 date = jCal.toString() + " " + Time;
             }
-            // Uses the same 19-character layout as the order date, but only the calendar part is
+            // Uses the same layout as the order date, but only the calendar part is
             // converted. The payment time is not shown.
             if (datePayment.length() > 9) {
-                int year = Integer.parseInt(datePayment.substring(0, datePayment.length() - 15));
-                int month = Integer.parseInt(datePayment.substring(5, datePayment.length() - 12));
-                int day = Integer.parseInt(datePayment.substring(8, datePayment.length() - 9));
+                int year = Integer.parseInt(datePayment.substring(0, 4));
+                int month = Integer.parseInt(datePayment.substring(5, 7));
+                int day = Integer.parseInt(datePayment.substring(8, 10));
 
                 // Overwrites the state left by the order-date conversion above. That is why the
                 // order date is copied into its string before this call.
