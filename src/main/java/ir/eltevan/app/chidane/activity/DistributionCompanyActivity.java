@@ -25,6 +25,7 @@ import ir.eltevan.app.chidane.helper.ApiHandler;
 import ir.eltevan.app.chidane.library.G;
 import ir.eltevan.app.chidane.library.HelperUi;
 import ir.eltevan.app.chidane.library.SetActionBar;
+import ir.eltevan.app.chidane.library.ShowMessage;
 import ir.eltevan.app.chidane.service.CompanyService;
 
 import java.util.ArrayList;
@@ -65,11 +66,12 @@ public class DistributionCompanyActivity extends BaseAppCompactActivity {
                 CustomProgress.Stop();
             }
 
-            // An error leaves the list without an adapter, and CustomProgress.Stop is not called
-            // on this path.
+            // An error leaves the list without an adapter; the progress indicator is stopped and
+            // the user is told the load failed.
             @Override
             public void handleError(int statusCode) {
-
+                CustomProgress.Stop();
+                ShowMessage.show(getString(R.string.fail_service));
             }
         });
 
