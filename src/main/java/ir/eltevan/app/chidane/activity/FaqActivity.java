@@ -144,9 +144,9 @@ public class FaqActivity extends BaseAppCompactActivity {
                 // the device is online.
                 if (file.exists() & G.checkOnlineState())
                     GetFromCard(SdPath);
-                if (G.checkOnlineState()) {
-                    // The snackbar shows only when online; when offline the onStart cache display
-                    // stands.
+                if (G.checkOnlineState() || !file.exists()) {
+                    // The snackbar shows when online or when no cache exists; when offline with a
+                    // cache the onStart cache display stands.
                     showSnackBar(G.currentActivity.getWindow().getDecorView());
                 }
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -156,7 +156,7 @@ public class FaqActivity extends BaseAppCompactActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 if (file.exists() & G.checkOnlineState())
                     GetFromCard(SdPath);
-                if (G.checkOnlineState())
+                if (G.checkOnlineState() || !file.exists())
                     showSnackBar(G.currentActivity.getWindow().getDecorView());
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
@@ -165,7 +165,7 @@ public class FaqActivity extends BaseAppCompactActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (file.exists() & G.checkOnlineState())
                     GetFromCard(SdPath);
-                if (G.checkOnlineState())
+                if (G.checkOnlineState() || !file.exists())
                     showSnackBar(G.currentActivity.getWindow().getDecorView());
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
