@@ -53,10 +53,15 @@ public class FaqCategoryActivity extends BaseAppCompactActivity {
         lstFaq = (ListView) findViewById(R.id.lstFaq);
         Newsempty = (TextView) findViewById(R.id.Newsempty);
 
+        loadCategories();
+    }
+
+    private void loadCategories() {
         FaqService faqService = new FaqService();
         faqService.getCategories(new ApiHandler<ArrayList<FaqCategory>>() {
             @Override
             public void handle(ArrayList<FaqCategory> model) {
+                CustomProgress.Stop();
                 // The adapter keeps a reference to the returned list, not a copy.
                 lstFaq.setAdapter(new ListAdapter(FaqCategoryActivity.this, model));
             }
@@ -129,8 +134,7 @@ public class FaqCategoryActivity extends BaseAppCompactActivity {
     }
 
     /**
-     * Indefinite error snackbar; its action shows progress and clears blog posts but doesn't
-     * repeat getCategories.
+     * Indefinite error snackbar; its action shows progress and repeats getCategories.
      */
     public void showSnackBar(View view) {
         CustomProgress.Stop();
@@ -145,7 +149,7 @@ public class FaqCategoryActivity extends BaseAppCompactActivity {
                     @Override
                     public void onActionClicked(Snackbar snackbar) {
                         new CustomProgress(G.currentActivity);
-                        G.item_blog_posts.clear();
+                        loadCategories();
                     }
                 });
 
