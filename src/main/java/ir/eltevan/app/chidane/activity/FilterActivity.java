@@ -138,13 +138,13 @@ public class FilterActivity extends Activity {
 
         itemCheckedFilters = new ArrayList<>();
         itemCheckedBrands = new ArrayList<>();
-        // Both lists are shared by reference with FilterItems, not copied, so ticking an option
-        // here also changes the stored list before apply is pressed.
+        // Both lists are copied from FilterItems, so ticking an option here changes the stored
+        // list only when apply is pressed.
         if (FilterItems.arrayCheckedFilters != null) {
-            itemCheckedFilters = FilterItems.arrayCheckedFilters;
+            itemCheckedFilters = new ArrayList<>(FilterItems.arrayCheckedFilters);
         }
         if (FilterItems.arrayCheckedBrands != null) {
-            itemCheckedBrands = FilterItems.arrayCheckedBrands;
+            itemCheckedBrands = new ArrayList<>(FilterItems.arrayCheckedBrands);
         }
 
         position_max = FilterItems.position_max;
@@ -307,21 +307,22 @@ public class FilterActivity extends Activity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                double minPrice = FilterItems.min_price, maxPrice = FilterItems.max_price;
                 for (int i = 0; i < headers.length; i++) {
                     Header header = headers[i];
                     if (header.getName().equals("MinPrice")) {
                         // Header values are parsed as doubles; when a header is absent the last
                         // stored bound is kept.
-                        FilterItems.min_price = Double.parseDouble(header.getValue().toString());
+                        minPrice = Double.parseDouble(header.getValue().toString());
                     }
                     if (header.getName().equals("MaxPrice")) {
-                        FilterItems.max_price = Double.parseDouble(header.getValue().toString());
+                        maxPrice = Double.parseDouble(header.getValue().toString());
                     }
                 }
 
                 // Spinner labels must be built before ReadJson makes the price row that shows
                 // them.
-                intervalsMaker(FilterItems.min_price, FilterItems.max_price);
+                intervalsMaker(minPrice, maxPrice);
 
                 ResponseJson = response;
                 // The response is written to the cache file and then read back from it, so online
@@ -486,6 +487,27 @@ public class FilterActivity extends Activity {
                 depotOk = true;
                 // Closes the dialog only if the brand/filter chain has also finished.
                 if (brandOk && depotOk)
+                    CustomProgress.Stop();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                depotOk = true;
+                if (brandOk)
+                    CustomProgress.Stop();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                depotOk = true;
+                if (brandOk)
+                    CustomProgress.Stop();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                depotOk = true;
+                if (brandOk)
                     CustomProgress.Stop();
             }
         });
@@ -1053,6 +1075,7 @@ public class FilterActivity extends Activity {
                             if (position == 0) {
 
                                 min = 0;
+                                position_min = 0;
                             } else {
                                 String ma = arrayRangePrice.get(position).toString();
                                 // The label's currency unit and thousands separators are removed
@@ -1077,6 +1100,7 @@ public class FilterActivity extends Activity {
                             // Position 0 means no upper bound, kept as -1.
                             if (position == 0) {
                                 max = -1;
+                                position_max = 0;
                             } else {
                                 String ma = arrayRangePrice.get(position).toString();
                                 ma = ma.replaceAll(" " + Utils.currencyUnit(), "");
@@ -1094,6 +1118,10 @@ public class FilterActivity extends Activity {
 
                     DepotAdapter depotAdapter = new DepotAdapter(G.depots);
                     depotSp.setAdapter(depotAdapter);
+                    for (int k = 0; k < G.depots.size(); k++) {
+                        if (G.depots.get(k).id == depotId)
+                            depotSp.setSelection(k);
+                    }
 
                     itemLeftListFilterDialog_CB_tick.setVisibility(View.GONE);
                     itemLeftListFilterDialog_TV_title.setVisibility(View.GONE);
