@@ -239,18 +239,21 @@ public class InformationTransfereeActivity extends BaseAppCompactActivity {
                 // Every failure overload stops the progress indicator, so the screen is not left
                 // blocked when the fetch fails.
                 CustomProgress.Stop();
+                if (MySettings.ShowSelectProvince) Province.getAll(0);
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 CustomProgress.Stop();
+                if (MySettings.ShowSelectProvince) Province.getAll(0);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 CustomProgress.Stop();
+                if (MySettings.ShowSelectProvince) Province.getAll(0);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
