@@ -744,6 +744,7 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
             File file = new File(G.DIR_FILE_JSON + FileName);
             String json = G.readFile(file);
             jsonObject = new JSONArray(json);
+            G.item_products.clear();
             ReadJson(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -824,7 +825,7 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
         if (expire.equals("")) {
             lnrRemainingListProduct.setVisibility(View.GONE);
         }
-        if (!expire.equals("null")) {
+        if (!expire.equals("null") && !expire.equals("")) {
             hideFilter();
             lnrRemainingListProduct.setVisibility(View.VISIBLE);
             lnrDev.setVisibility(View.VISIBLE);
@@ -892,7 +893,7 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
             lnrRemainingListProduct.setVisibility(View.GONE);
         }
         // All three views get fresh adapters over the shared list, and only the one matching
-        // MySettings.ProductView is shown. The float button shows the icon of the view that comes
+        // the flipper's displayed child is shown. The float button shows the icon of the view that comes
         // next.
         lstListProduct.setVisibility(View.GONE);
         lstListProduct_tileList.setVisibility(View.GONE);
@@ -902,7 +903,7 @@ public class ListProductActivity extends AppCompatActivity implements AdapterVie
         lstListProduct_tileList.setAdapter(new AdapterListProductsGrid());
         lstListProduct.setAdapter(new AdapterListProducts());
 
-        switch (MySettings.ProductView) {
+        switch (productList_viewFlipper.getDisplayedChild()) {
             case 0:
                 imgfloatBtn.setImageResource(R.drawable.ic_view_list_2_white_24dp);
                 lstListProduct.setEmptyView(empty);
