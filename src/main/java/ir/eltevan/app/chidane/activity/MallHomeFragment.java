@@ -298,7 +298,11 @@ public class MallHomeFragment extends Fragment {
 						// fallback site.
 						boolean isValid = Patterns.WEB_URL.matcher(groupList.link).matches();
 						if (isValid) {
-							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(groupList.link));
+							String link = groupList.link;
+							if (!link.contains("://")) {
+								link = "http://" + link;
+							}
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 							// NEW_TASK is set because the intent may be started from
 							// G.currentActivity rather than from this fragment's host.
 							browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -688,6 +692,35 @@ public class MallHomeFragment extends Fragment {
 				// them have arrived.
 				progressFragmentHome.setVisibility(ProgressBar.GONE);
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					JSONObject errorResponse) {
+				showFailure();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					JSONArray errorResponse) {
+				showFailure();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				showFailure();
+			}
+
+			// on failure: show the cached list if there is one and stop the spinner
+			private void showFailure() {
+				if (file.exists()) {
+					GetFromCard(SdPath, wayGridView, resource);
+					if (txtTitle != null) {
+						txtTitle.setText(title);
+					}
+				}
+				progressFragmentHome.setVisibility(ProgressBar.GONE);
 			}
 
 		});
