@@ -112,7 +112,7 @@ public class MallListShopFragment extends Fragment {
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }
-                if (G.checkOnlineState()) {
+                if (G.checkOnlineState() || !file.exists()) {
                     showSnackBar(G.currentActivity.getWindow().getDecorView());
                 }
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -124,7 +124,7 @@ public class MallListShopFragment extends Fragment {
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }
-                if (G.checkOnlineState()) {
+                if (G.checkOnlineState() || !file.exists()) {
                     showSnackBar(G.currentActivity.getWindow().getDecorView());
                 }
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -136,7 +136,7 @@ public class MallListShopFragment extends Fragment {
                 if (file.exists()) {
                     GetFromCard(SdPath);
                 }
-                if (G.checkOnlineState()) {
+                if (G.checkOnlineState() || !file.exists()) {
                     showSnackBar(G.currentActivity.getWindow().getDecorView());
                 }
                 super.onFailure(statusCode, headers, throwable, errorResponse);
