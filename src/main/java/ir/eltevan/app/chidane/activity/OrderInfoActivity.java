@@ -103,13 +103,14 @@ public class OrderInfoActivity extends BaseAppCompactActivity {
     }
 
     /**
-     * Both shared lists are cleared before the request, so a failed request leaves them empty and
-     * the go-review checks then let the buyer continue without choosing.
+     * Both shared lists are cleared before the request, so a failed request leaves them empty; the
+     * go-review button is hidden until a load succeeds.
      */
     private void getOrderInfo() {
         G.item_delivery.clear();
         G.item_payments.clear();
         final Ui ui = new Ui(OrderInfoActivity.this.getWindow().getDecorView());
+        ui.lnrGoReview.setVisibility(View.GONE);
         AsyncHttpClient client = new AsyncHttpClient();
         Utils.SetHeaders(client);
         // Existing OrderParams are reused for a cart; an order (idOrder) gets its own params.
@@ -321,7 +322,7 @@ public class OrderInfoActivity extends BaseAppCompactActivity {
                     } else {
 
                         Intent intent = new Intent(G.context, ReviewOrderActivity.class);
-                        OrderInfoActivity.this.startActivity(intent);
+                        OrderInfoActivity.this.startActivityForResult(intent, 1);
 
                     }
                 }
