@@ -81,7 +81,8 @@ public class ProductsCompanyActivity extends BaseAppCompactActivity {
 
             @Override
             public void handleError(int statusCode) {
-
+                CustomProgress.Stop();
+                ShowMessage.show(getString(R.string.fail_service));
             }
         });
 
@@ -92,7 +93,9 @@ public class ProductsCompanyActivity extends BaseAppCompactActivity {
 
                 G.CompanyId = companyId;
                 int count = 0;
-                // prs stays null until the service answers, so a tap before then throws.
+                // prs stays null until the service answers, so a tap before then does nothing.
+                if( prs == null )
+                    return;
                 for( PrCompany item : prs ){
                     if( item.count > 0 ){
                         // A product already in the cart has its count and limit overwritten rather
