@@ -214,19 +214,22 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                // A null "result" ends the success path without stopping the progress dialog
-                // started in Register.
+                // A null "result" stops the progress dialog started in Register and shows the
+                // service error.
                 boolean Free = response.isNull("result");
                 try {
                     if (!Free) {
                         // On status 200 a result of 1 logs in with the stored username and
-                        // password; other values leave the progress running. Non-200 successes
+                        // password; other values stop the progress and show an error. Non-200 successes
                         // read "result" as an array of error objects and show the first "error"
                         // text.
                         if (statusCode == 200) {
                             int success = response.getInt("result");
                             if (success == 1) {
                                 LoginActivity.Login(username, password);
+                            } else {
+                                CustomProgress.Stop();
+                                ShowMessage.show(G.currentActivity.getString(R.string.fail_service));
                             }
                         } else {
                             JSONArray jsonArray = response.getJSONArray("result");
@@ -234,6 +237,9 @@ public class RegisterActivity extends AppCompatActivity {
                             ShowMessage.show("" + Error);
                             CustomProgress.Stop();
                         }
+                    } else {
+                        CustomProgress.Stop();
+                        ShowMessage.show(G.currentActivity.getString(R.string.fail_service));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -423,10 +429,13 @@ public class RegisterActivity extends AppCompatActivity {
                             CheckUserName(new OkHandler() {
                                 @Override
                                 public void handleOk() {
-                                    // With two-factor verification on, Register runs only after
-                                    // the SMS code is accepted, and the name and password fallback
-                                    // checks below are not repeated on that path.
-                                    if (MySettings.EnableTwoFactorVerification){
+                                    // A blank name stops here on both paths. With two-factor
+                                    // verification on, Register runs only after the SMS code is
+                                    // accepted, and the password fallback check below is not
+                                    // repeated on that path.
+                                    if (Utils.isNullOrWhitespace(family)) {
+                                        ShowMessage.show("لطفا تمام فیلد ها ی لازم را پر کنید");
+                                    } else if (MySettings.EnableTwoFactorVerification){
                                         showVerification(new OkHandler() {
                                             @Override
                                             public void handleOk() {
