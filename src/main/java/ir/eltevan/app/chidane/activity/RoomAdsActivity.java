@@ -76,7 +76,7 @@ public class RoomAdsActivity extends AppCompatActivity {
 
         final CustomProgress p = new CustomProgress();
         // The adapter is created only on success; until then it stays null, and the add-ads
-        // handler dereferences it.
+        // handler makes an empty one if it is still missing.
         service.getAdses(new ApiHandler<ArrayList<RoomAds>>() {
             @Override public void handle(ArrayList<RoomAds> model) {
                 adapter = new RoomAdsAdapter(model, getApplicationContext(), un);
@@ -179,8 +179,12 @@ public class RoomAdsActivity extends AppCompatActivity {
                 tf.setHandler(new ApiHandler<RoomAds>() {
                 @Override
                 public void handle(RoomAds model) {
-                    // Fails if the initial ads request never succeeded, because adapter is still
-                    // null then.
+                    // If the initial ads request has not succeeded, the list starts empty here.
+                    if (adapter == null) {
+                        adapter = new RoomAdsAdapter(new ArrayList<RoomAds>(), getApplicationContext(), SharedPanel.Read("User", "UserName"));
+                        adsList.setLayoutManager(new LinearLayoutManager(RoomAdsActivity.this));
+                        adsList.setAdapter(adapter);
+                    }
                     adapter.insertAds(model);
                     tf.dismiss();
                     adsList.scrollToPosition(0);
