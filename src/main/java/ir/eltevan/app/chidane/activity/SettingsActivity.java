@@ -63,7 +63,8 @@ public class SettingsActivity extends BaseAppCompactActivity
             Ringtone ringtone = RingtoneManager.getRingtone(
                     SettingsActivity.this, uri);
 
-            ui.txtTitleDefaultRingTone.setText(ringtone.getTitle(SettingsActivity.this));
+            if (ringtone != null)
+                ui.txtTitleDefaultRingTone.setText(ringtone.getTitle(SettingsActivity.this));
         }
         else
         {
@@ -144,30 +145,24 @@ public class SettingsActivity extends BaseAppCompactActivity
                 }
             }
 
-            // Failures other than 404, including no response (status 0), leave the progress dialog
-            // showing.
+            // Any failure, including no response (status 0), shows a message and stops the
+            // progress dialog.
             @Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                if (statusCode == 404) {
-                    ShowMessage.show("لینک در دسترس نمیباشد");
-                    CustomProgress.Stop();
-                }
+                ShowMessage.show("لینک در دسترس نمیباشد");
+                CustomProgress.Stop();
             }
 
             @Override public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                if (statusCode == 404) {
-                    ShowMessage.show("لینک در دسترس نمیباشد");
-                    CustomProgress.Stop();
-                }
+                ShowMessage.show("لینک در دسترس نمیباشد");
+                CustomProgress.Stop();
             }
 
             @Override public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                if (statusCode == 404) {
-                    ShowMessage.show("لینک در دسترس نمیباشد");
-                    CustomProgress.Stop();
-                }
+                ShowMessage.show("لینک در دسترس نمیباشد");
+                CustomProgress.Stop();
             }
         });
     }
