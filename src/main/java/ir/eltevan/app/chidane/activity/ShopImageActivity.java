@@ -68,7 +68,11 @@ public class ShopImageActivity extends Activity {
 
                 // Sharing uses the file Universal Image Loader cached for the image link, so the
                 // image must be in the disk cache before it can be shared.
-                String path = DiskCacheUtils.findInCache(galleryProduct.link, ImageLoader.getInstance().getDiskCache()).getAbsolutePath();
+                File cachedFile = DiskCacheUtils.findInCache(galleryProduct.link, ImageLoader.getInstance().getDiskCache());
+                if (cachedFile == null) {
+                    return;
+                }
+                String path = cachedFile.getAbsolutePath();
                 String path2= path.substring(0,path.length()-2);
                 String s=path2+".jpg";
 
