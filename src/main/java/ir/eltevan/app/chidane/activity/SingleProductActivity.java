@@ -152,9 +152,9 @@ public class SingleProductActivity extends BaseAppCompactActivity implements Bas
             public void onClick(View v) {
                 HandleBadge();
                 ItemSingleProduct itemSingleProduct = G.item_single_product.get(0);
-                // Types 2 to 5 add a plain cart line for the loaded product; HandleBadge above has
+                // Types 1 to 5 add a plain cart line for the loaded product; HandleBadge above has
                 // already counted it.
-                if (Type > 1 && Type < 6) {
+                if (Type >= 1 && Type < 6) {
                     AddToCart(product);
                 }
 
