@@ -107,6 +107,10 @@ public class AdapterColorSpinner extends BaseAdapter {
         // colour; the relative link is added to the shop's base address.
         if (!Utils.isNullOrWhitespace(color.PicLink))
             ImageLoader.getInstance().displayImage("http://shop.example/" + color.PicLink, holder.img, options);
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
+            holder.img.setImageDrawable(null);
+        }
 
 
         return view;
@@ -147,6 +151,10 @@ public class AdapterColorSpinner extends BaseAdapter {
 
         if (!Utils.isNullOrWhitespace(color.PicLink))
             ImageLoader.getInstance().displayImage("http://shop.example/" + color.PicLink, holder.img, options);
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
+            holder.img.setImageDrawable(null);
+        }
 
 
         return view;
