@@ -63,6 +63,9 @@ public class AdapterDelivery extends BaseAdapter {
 
         final ItemDelivery itemDelivery = mDataSet.get(position);
         radioName.setText(itemDelivery.getName());
+        radioName.setChecked(position == mSelectedPosition);
+        if (position == mSelectedPosition)
+            mSelectedRB = radioName;
         txtDescription.setText(itemDelivery.getDescription());
 
         // A cost of zero shows the "free" string instead of a price.
