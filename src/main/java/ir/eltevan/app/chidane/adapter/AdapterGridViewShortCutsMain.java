@@ -117,9 +117,9 @@ public class AdapterGridViewShortCutsMain extends BaseAdapter {
 
         // The layout must give this child a shape drawable; any other background type throws
         // ClassCastException on the cast.
-        GradientDrawable bgShape = (GradientDrawable)holder.activityCategory_rl_bannerGridChild1.getBackground();
-        // The drawable may be shared with other views inflated from the same resource unless it is
-        // mutated, so recoloring it can tint other cells too.
+        GradientDrawable bgShape = (GradientDrawable)holder.activityCategory_rl_bannerGridChild1.getBackground().mutate();
+        // The drawable is mutated so it no longer shares state with other views inflated from the
+        // same resource, and recoloring it tints only this cell.
         bgShape.setColor(Color.parseColor("#"+itemShortcutHome.color));
 
         // A 3-unit stroke in the item's own color makes the border match the fill rather than add
