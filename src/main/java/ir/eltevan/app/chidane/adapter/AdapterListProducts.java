@@ -181,10 +181,13 @@ public class AdapterListProducts extends BaseAdapter {
         Log.d("PRO_URL", "getView: "+itemProducts.pic_link);
 
         // Rows with a blank link, or the placeholder URL compared case-insensitively, skip
-        // loading. The image view is not cleared in that case, so a recycled row can keep the
-        // previous product's picture.
+        // loading. The image view is reset to the logo in that case, so a recycled row does not
+        // keep the previous product's picture.
         if(!TextUtils.isEmpty(itemProducts.pic_link.trim()) && !itemProducts.pic_link.toLowerCase().equals("http://shop.example/null")){
             ImageLoader.getInstance().displayImage(itemProducts.pic_link, holder.imgListProduct, G.options, animateFirstListener);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgListProduct);
+            holder.imgListProduct.setImageResource(R.drawable.ic_logo);
         }
 
         // Called on every row bind, so the progress indicator stops as soon as the first row is
@@ -192,9 +195,11 @@ public class AdapterListProducts extends BaseAdapter {
         CustomProgress.Stop();
 
         // A forbid product shows only the configured text in the price field; the strike-through
-        // field and both visibilities are left as a recycled row had them.
+        // field is hidden.
         if (itemProducts.forbid) {
             holder.txtPriceListProduct.setText(MySettings.ForbidPriceText + "");
+            holder.txtPriceListProduct.setVisibility(View.VISIBLE);
+            holder.txtOffPriceListProduct.setVisibility(View.GONE);
         } else {
             // A discount is any off_price different from price: the original price is struck
             // through and off_price becomes the main price. For example, price 1000 and off_price
