@@ -126,6 +126,8 @@ public class AdapterListProductsGrid extends BaseAdapter {
 
         if (itemProducts.forbid) {
             holder.txtPriceListProduct.setText(MySettings.ForbidPriceText + "");
+            holder.txtPriceListProduct.setVisibility(View.VISIBLE);
+            holder.txtOffPriceListProduct.setVisibility(View.INVISIBLE);
         } else {
             // Any off_price that differs from price counts as a discount. For example, 1000 and
             // 800 show "1000" struck through beside "800".
