@@ -202,8 +202,10 @@ public class AdapterListProductsLarg extends BaseAdapter {
         //forbid
         if(itemProducts.forbid){
             // A forbidden product shows the configured text instead of any price, and the
-            // visibility of both price views is left as the recycled row had it.
+            // discount view is hidden.
             holder.txtPriceListProduct.setText("" + MySettings.ForbidPriceText);
+            holder.txtPriceListProduct.setVisibility(View.VISIBLE);
+            holder.txtOffPriceListProduct.setVisibility(View.GONE);
         }else {
 
             // check offPrice
