@@ -111,13 +111,12 @@ public class AdapterNews extends BaseAdapter {
         holder.txtVisitorsNews.setText(" " + item.visitors + " ");
 
         String date = item.date;
-        // The date is cut by fixed offsets for a 19-character "yyyy-MM-dd HH:mm:ss" value: year
+        // The date is cut by fixed offsets from the start of a "yyyy-MM-dd HH:mm:ss" value: year
         // [0,4), month [5,7), day [8,10). The text is set only inside this branch.
         if (date.length() > 9) {
-            date.substring(11, date.length() - 3);
-            int Year = Integer.parseInt(date.substring(0, date.length() - 15));
-            int Month = Integer.parseInt(date.substring(5, date.length() - 12));
-            int Day = Integer.parseInt(date.substring(8, date.length() - 9));
+            int Year = Integer.parseInt(date.substring(0, 4));
+            int Month = Integer.parseInt(date.substring(5, 7));
+            int Day = Integer.parseInt(date.substring(8, 10));
             // The static jCal is shared by all rows, so converting and reading it back must stay
             // on one thread, in this order.
             jCal.GregorianToPersian(Year, Month, Day);
@@ -190,7 +189,8 @@ public class AdapterNews extends BaseAdapter {
                                 // Only content that matches Patterns.WEB_URL is opened. Anything
                                 // else opens the fixed fallback site.
                                 if (Patterns.WEB_URL.matcher(item.content).matches()) {
-                                    Intent intentWebsite = new Intent(Intent.ACTION_VIEW, Uri.parse(item.content));
+                                    String link = item.content.contains("://") ? item.content : "http://" + item.content;
+                                    Intent intentWebsite = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                     // NEW_TASK is set so the browser starts in its own task.
                                     intentWebsite.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     G.currentActivity.startActivity(intentWebsite);
