@@ -138,13 +138,12 @@ public class AdapterOrders extends BaseAdapter {
 
         // Date
         String date = itemOrders.date;
-        // Fixed offsets assume a 19-character "yyyy-MM-dd HH:mm:ss" value: year [0,4), month
+        // Fixed offsets read a "yyyy-MM-dd HH:mm:ss" value or its date part: year [0,4), month
         // [5,7), day [8,10). Strings of 9 characters or fewer are shown as they are.
         if (date.length() > 9) {
-            date.substring(11, date.length() - 3);
-            int Year = Integer.parseInt(date.substring(0, date.length() - 15));
-            int Month = Integer.parseInt(date.substring(5, date.length() - 12));
-            int Day = Integer.parseInt(date.substring(8, date.length() - 9));
+            int Year = Integer.parseInt(date.substring(0, 4));
+            int Month = Integer.parseInt(date.substring(5, 7));
+            int Day = Integer.parseInt(date.substring(8, 10));
             // jCal is static and shared, so the conversion must be read back immediately on the
             // same thread.
             jCal.GregorianToPersian(Year, Month, Day);
