@@ -136,6 +136,8 @@ public class AdapterReviewProduct extends BaseAdapter {
         if (!Utils.isNullOrWhitespace(p.SizeName)) {
             holder.lnrSizeItemListShoppingCart.setVisibility(View.VISIBLE);
             holder.txtSizeListShoppingCart.setText(p.SizeName);
+        } else {
+            holder.lnrSizeItemListShoppingCart.setVisibility(View.GONE);
         }
 
         // Zero or negative stock hides the count controls and shows the not-available label
@@ -244,6 +246,7 @@ public class AdapterReviewProduct extends BaseAdapter {
                 // The list shifts after this, so the loop below reads the remaining items at their
                 // new indexes.
                 G.item_shopping_cart.remove(position);
+                G.Pins.remove(position);
                 // Stored cart keys are 1-based, so list position 1 maps to key "Cart2".
                 int po = position + 1;
                 StringBuilder p = new StringBuilder("Cart" + po);
