@@ -146,6 +146,8 @@ public class AdapterSearchListProductsMall extends BaseAdapter {
         if (itemProducts.rate > 0) {
             holder.txtRateListProduct.setVisibility(View.VISIBLE);
             holder.txtRateListProduct.setText(G.context.getResources().getString(R.string.rate) + itemProducts.rate);
+        } else {
+            holder.txtRateListProduct.setVisibility(View.GONE);
         }
 
         // Scale type comes from the picture setting: 0 stretches, 1 crops, 2 fits inside, and any
