@@ -204,16 +204,18 @@ public class AdapterShoppingCart extends BaseAdapter {
         holder.pos = position;
 
         if (!MySettings.showSpinner) {
+            if (holder.countWatcher != null) {
+                holder.txtShowCountItemCart.removeTextChangedListener(holder.countWatcher);
+            }
             holder.txtShowCountItemCart.setText(p.Count + "");
             // The item's guid is stored as the field's tag so the listener can tell whether this
             // field is the one the user is typing in.
             holder.txtShowCountItemCart.setTag(p.guid);
             holder.txtShowCountSizeItemCart.setText(p.Count + "");
 
-            // A new watcher is added each time the row is bound, and earlier ones are not removed.
-            // A recycled field therefore runs every watcher it has collected, and the guid check
-            // below keeps the ones that do not match from acting.
-            holder.txtShowCountItemCart.addTextChangedListener(new TextWatcher() {
+            // A new watcher is added each time the row is bound, after the one from the previous
+            // binding is removed, and the guid check below limits it to the focused field.
+            holder.countWatcher = new TextWatcher() {
                 CharSequence before;
 
                 @Override
@@ -275,7 +277,8 @@ public class AdapterShoppingCart extends BaseAdapter {
                 @Override
                 public void afterTextChanged (Editable s){
                 }
-            });
+            };
+            holder.txtShowCountItemCart.addTextChangedListener(holder.countWatcher);
             holder.txtShowCountItemCart.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -373,6 +376,7 @@ public class AdapterShoppingCart extends BaseAdapter {
         btnYesDialogInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                btnYesDialogInfo.setEnabled(false);
                 // The badge is hidden when the last item is removed. Otherwise it is decreased by
                 // one, and the grey badge is updated along with it when that badge exists.
                 if (G.iBadge == 1) {
@@ -453,6 +457,7 @@ public class AdapterShoppingCart extends BaseAdapter {
                 lnrCompanyItemListShoppingCart, llDepot, lnrCountListShopping, lnrCountSize;
         Spinner spinnerCount;
         int pos;
+        TextWatcher countWatcher;
     }
 
 }
