@@ -62,7 +62,7 @@ public class SellAdsFragment extends Fragment implements View.OnClickListener {
         type  = getArguments().getInt("type");
         View v = inflater.inflate(R.layout.ads_add_view , container , false);
         tilTitle = (TextInputLayout) v.findViewById(R.id.tilTitle);
-        etTitle = (EditText) v.findViewById(R.id.etPrice);
+        etTitle = (EditText) v.findViewById(R.id.etTitle);
         etDesc = (EditText) v.findViewById(R.id.etDesc);
         etPrice = (EditText) v.findViewById(R.id.etPrice);
         mts = (MaterialSpinner) v.findViewById(R.id.mdsLoc);
@@ -101,13 +101,14 @@ public class SellAdsFragment extends Fragment implements View.OnClickListener {
             tilTitle.setError(titleHint + "\u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f.");
         else{
             RoomAds ads = new RoomAds();
-            // parseDouble throws NumberFormatException on an empty or non-numeric price, because
-            // the price field has no check above.
-            ads.setPrice(Double.parseDouble(String.valueOf(etPrice.getText())));
+            // An empty price is saved as 0; the field takes only decimal numbers.
+            if (etPrice.getText().length() > 0)
+                ads.setPrice(Double.parseDouble(String.valueOf(etPrice.getText())));
+            else ads.setPrice(0);
             ads.setLocation(String.valueOf(mts.getSelectedItem()));
             ads.setTitle(String.valueOf(etTitle.getText()));
             ads.setDescription(String.valueOf(etDesc.getText()));
-            ads.setSize(String.valueOf(etSize.getTextSize()));
+            ads.setSize(String.valueOf(etSize.getText()));
             ads.setQuantity(String.valueOf(etQuantity.getText()));
             // Only type 1 marks the ad as a sale; every other type value stores false.
             ads.setSell(type == 1);
