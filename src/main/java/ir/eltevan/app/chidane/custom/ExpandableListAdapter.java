@@ -85,6 +85,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 .findViewById(R.id.lblListItemChildCategory);
 
+        txtListChild.setText(itemChildCategory.name);
+
         // A child that has children of its own opens another category screen; otherwise it opens
         // the product list for that category.
         txtListChild.setOnClickListener(new View.OnClickListener() {
