@@ -117,6 +117,7 @@ public class GetBrands {
             File file = new File(G.DIR_FILE_JSON + FileName);
             String response = G.readFile(file);
             JSONArray jsonObject = new JSONArray(response);
+            G.item_brands.clear();
             ReadJson(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
