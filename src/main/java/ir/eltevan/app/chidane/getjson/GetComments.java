@@ -132,6 +132,7 @@ public class GetComments {
             File file = new File(G.DIR_FILE_JSON + FileName);
             String response = G.readFile(file);
             JSONArray jsonObject = new JSONArray(response);
+            G.item_comments.clear();
             ReadJson(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
