@@ -319,10 +319,10 @@ public class GetDetailsMission {
             DetailsMissionActivity.Latitude = ObjOrder.optString("Latitude");
             // convert the Gregorian dates to the Persian calendar
             if (date.length() > 9) {
-                Time = date.substring(11, date.length() - 3);
-                int year = Integer.parseInt(date.substring(0, date.length() - 15));
-                int month = Integer.parseInt(date.substring(5, date.length() - 12));
-                int day = Integer.parseInt(date.substring(8, date.length() - 9));
+                Time = date.length() >= 16 ? date.substring(11, 16) : "";
+                int year = Integer.parseInt(date.substring(0, 4));
+                int month = Integer.parseInt(date.substring(5, 7));
+                int day = Integer.parseInt(date.substring(8, 10));
                 // jCal is a static calendar shared by all instances. Its toString reflects only
                 // the last conversion, so each toString call must come right after its own
                 // GregorianToPersian call.
