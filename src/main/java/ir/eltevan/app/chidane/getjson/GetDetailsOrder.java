@@ -247,14 +247,15 @@ public class GetDetailsOrder {
         String DiscountCodeAuto;
 
         try {
+            G.item_boughts.clear();
             ObjOrder = response.getJSONObject("order");
             ObjPayment = response.getJSONObject("payment");
             JSONArray ArrayProducts = response.getJSONArray("products");
 
             Log.d("pppp", "ReadJson: "+ArrayProducts);
 
-            // Items are appended to the shared G.item_boughts. It is emptied only in the
-            // constructor, not here.
+            // Items are appended to the shared G.item_boughts. It is emptied at the start of
+            // each render.
             for (int j = 0; j < ArrayProducts.length(); j++) {
                 JSONObject ObjProduct = ArrayProducts.getJSONObject(j);
 
