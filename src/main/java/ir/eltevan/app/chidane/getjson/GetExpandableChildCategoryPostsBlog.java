@@ -63,8 +63,8 @@ public class GetExpandableChildCategoryPostsBlog {
      * instance replaces them for every other instance.
      */
     public GetExpandableChildCategoryPostsBlog(int idCategory, int position, ExpandableListAdapterPostsBlog listAdapterEx, ExpandableListView parent, View view) {
-        SdPath = ("ChildCategory" + idParent + ".dll");
-        this.idParent = idParent;
+        SdPath = ("ChildCategoryPostBlog" + idCategory + ".dll");
+        this.idParent = idCategory;
         this.view = view;
         IdCategory = idCategory;
         this.position = position;
