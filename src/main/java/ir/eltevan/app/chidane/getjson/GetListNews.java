@@ -204,6 +204,7 @@ public class GetListNews {
         }else if(type==2){
             CategoryActivity.lstNewsCategoryActivity.setAdapter(new ImageAdapterListViewNews(arrayList));
         }
+        CustomProgress.Stop();
     }
 
     public void showSnackBar(View view) {
