@@ -82,6 +82,7 @@ public class GetMission {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                CustomProgress.Stop();
 
                 // The cache is written here before the existence check, so after this line the
                 // file always exists and the branch below depends on how the write behaves.
@@ -160,8 +161,8 @@ public class GetMission {
         String Date;
         int Id;
         Double TotalPayment;
-        // Each element is appended without clearing, so loading twice in one session lists each
-        // order twice.
+        // The list is cleared first, so loading twice in one session does not list an order twice.
+        G.item_mission.clear();
         for (int i = 0; i < response.length(); i++) {
 
             JSONObject item = response.optJSONObject(i);
