@@ -235,6 +235,8 @@ public class GetOrders {
      */
     private void ReadJson(JSONArray response) {
 
+        G.item_orders.clear();
+
 
         try {
 
