@@ -329,8 +329,8 @@ public class GetShopCategory {
                             public void onActionClicked(Snackbar snackbar) {
                                 new CustomProgress(G.currentActivity);
 
-                                // The retry action clears G.item_brands, not the category list.
-                                G.item_brands.clear();
+                                // The retry action clears the category list before reloading.
+                                G.item_shop_category.clear();
 
                                 getApi(url);
 
