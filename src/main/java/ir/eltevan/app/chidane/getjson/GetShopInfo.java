@@ -69,6 +69,7 @@ public class GetShopInfo {
     public static ArrayList<ItemShopInfo> info = new ArrayList<ItemShopInfo>();
     private static HelperCalendar jCal = new HelperCalendar();
     public static boolean success = false;
+    private static volatile boolean loginPending = false;
 
     public GetShopInfo(boolean... Sync)
     {
@@ -177,6 +178,10 @@ public class GetShopInfo {
         G.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (loginPending) {
+                    G.HANDLER.postDelayed(this, 1500);
+                    return;
+                }
                 if(MySettings.loginRequired && !MySettings.isAuthenticated){
                     if(Utils.isNullOrWhitespace(G.cookie)||Utils.isInternetAvailable())
                     {
@@ -452,6 +457,7 @@ public class GetShopInfo {
         params.put("UserName", UserName);
         params.put("Password", Password);
 
+        loginPending = true;
         client.post("http://shop.example/customer/login", params, new JsonHttpResponseHandler() {
 
             @Override
@@ -528,6 +534,11 @@ public class GetShopInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFinish() {
+                loginPending = false;
             }
         });
 
