@@ -150,6 +150,7 @@ public class GetShortCatsCategory {
 
     private void ReadJson(JSONArray response) {
 
+        G.item_shortcut_category.clear();
         for (int i = 0; i < response.length(); i++) {
             try {
                 JSONObject items = response.getJSONObject(i);
