@@ -105,7 +105,15 @@ public class GetSingleMenu {
                     intent.putExtra("NoAccess", true);
                     CustomProgress.Stop();
                     G.currentActivity.startActivity(intent);
+                } else {
+                    CustomProgress.Stop();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                CustomProgress.Stop();
             }
         });
     }
