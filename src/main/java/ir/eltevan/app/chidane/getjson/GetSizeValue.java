@@ -57,6 +57,7 @@ public class GetSizeValue {
         client.addHeader("device", Urls.DEVICE_TYPE);
         client.get("http://shop-server.example/api/product/" + id + "/SizeValue", new JsonHttpResponseHandler() {
             File file = new File(G.DIR_FILE_JSON + sdPath);
+            boolean loadedFromCard = false;
 
 
             @Override
@@ -64,6 +65,7 @@ public class GetSizeValue {
                 if (file.exists() && !G.checkOnlineState()) {
                     // offline
                     GetFromCard(sdPath);
+                    loadedFromCard = true;
                 }
             }
 
@@ -79,7 +81,7 @@ public class GetSizeValue {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && !loadedFromCard) {
                     GetFromCard(sdPath);
                 }
 
@@ -98,7 +100,7 @@ public class GetSizeValue {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && !loadedFromCard) {
                     GetFromCard(sdPath);
                 }
 
@@ -116,7 +118,7 @@ public class GetSizeValue {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && !loadedFromCard) {
                     GetFromCard(sdPath);
                 }
 
