@@ -227,8 +227,8 @@ public class GetSpecifications {
                     @Override
                     public void onActionClicked(Snackbar snackbar) {
                         new CustomProgress(G.currentActivity);
-                        // Clears a different global list from the one this class fills.
-                        G.item_menu_part2.clear();
+                        // Clears the global list this class fills before reloading it.
+                        G.item_specifications.clear();
                         getApi();
                     }
                 });
