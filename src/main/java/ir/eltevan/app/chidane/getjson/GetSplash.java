@@ -121,6 +121,7 @@ public class GetSplash {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                CustomProgress.Stop();
                 File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
@@ -130,6 +131,7 @@ public class GetSplash {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONArray errorResponse) {
+                CustomProgress.Stop();
                 File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
                     GetFromCard(SdPath);
@@ -140,8 +142,8 @@ public class GetSplash {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                // Only this failure overload stops the progress indicator. The other two leave it
-                // running unless GetFromCard reaches ReadJson.
+                // Every failure overload stops the progress indicator, whether or not a cached
+                // copy exists.
                 CustomProgress.Stop();
                 File file = new File(G.DIR_FILE_JSON + SdPath);
                 if (file.exists()) {
