@@ -147,10 +147,10 @@ public class GetSplashMall {
             // The color is expected without '#', for example "ff0000" becomes "#ff0000".
             String color = response.optString("color", "ffffff");
 
-            // This branch is taken only when color is exactly "null". An empty or malformed value
-            // goes to parseColor, which throws IllegalArgumentException, and that is not caught
-            // here.
-            if (color.equals("null") && color.length() <= 5) {
+            // This branch is taken when color is "null" or five characters or fewer. A longer
+            // malformed value goes to parseColor, which throws IllegalArgumentException, and that
+            // is not caught here.
+            if (color.equals("null") || color.length() <= 5) {
                 MallSplashScreenActivity.lnrMainSplash.setBackgroundColor(Color.parseColor("#ffffff"));
             } else {
                 MallSplashScreenActivity.lnrMainSplash.setBackgroundColor(Color.parseColor("#" + color));
