@@ -36,6 +36,7 @@ public class LocationRepository {
     ArrayList<Location> locs;
     private String url;
     private Spinner spinner;
+    private int lastLocId;
 
     public LocationRepository(String url, Spinner spinner) {
         this.url = url;
@@ -45,6 +46,7 @@ public class LocationRepository {
     }
 
     public void getAll(int locId) {
+        lastLocId = locId;
         AsyncHttpClient client = new AsyncHttpClient();
         Utils.SetHeaders(client);
         Log.d(TAG, "getAll: " + url);
@@ -54,6 +56,7 @@ public class LocationRepository {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                CustomProgress.Stop();
                 // Each success builds a new list with a "choose" entry first at id 0, so list
                 // positions run one ahead of the server array.
                 locs = new ArrayList<>();
@@ -157,8 +160,8 @@ public class LocationRepository {
 
     public void showSnackBar(View view) {
         CustomProgress.Stop();
-        // The snackbar stays until dismissed; its action only opens a progress dialog and does not
-        // send the request again.
+        // The snackbar stays until dismissed; its action opens a progress dialog and sends the
+        // request again.
         Snackbar snackbar = Snackbar.with(G.context)
                 .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
                 .text(G.context.getResources().getString(R.string.error_connecting_to_the_internet))
@@ -170,6 +173,7 @@ public class LocationRepository {
                     public void onActionClicked(Snackbar snackbar) {
                         // action button's ActionClickListener
                         new CustomProgress(G.currentActivity);
+                        getAll(lastLocId);
                     }
                 });
 
