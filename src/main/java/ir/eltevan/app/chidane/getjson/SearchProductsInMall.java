@@ -123,6 +123,7 @@ public class SearchProductsInMall {
 
     private void ReadJson(JSONArray response) {
 
+        G.item_brands.clear();
         try {
             for (int i = 0; i < response.length(); i++) {
                 JSONObject item = response.getJSONObject(i);
