@@ -56,11 +56,13 @@ public class SetFavorite {
 
         client.get("https://shop.example/customer/favorites", new JsonHttpResponseHandler() {
             File file = new File(G.DIR_FILE_JSON + sdPath);
+            boolean cacheLoaded = false;
 
             @Override
             public void onStart() {
                 if (file.exists() && !G.checkOnlineState()) {
                     getFromCard(sdPath);
+                    cacheLoaded = true;
                 }
             }
 
@@ -107,7 +109,7 @@ public class SetFavorite {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && !cacheLoaded) {
                     getFromCard(sdPath);
                 }
                 if (G.checkOnlineState()) {
@@ -122,7 +124,7 @@ public class SetFavorite {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && !cacheLoaded) {
                     getFromCard(sdPath);
                 }
                 if (G.checkOnlineState()) {
@@ -141,7 +143,7 @@ public class SetFavorite {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists()) {
+                if (file.exists() && !cacheLoaded) {
                     getFromCard(sdPath);
                 }
                 if (G.checkOnlineState()) {
