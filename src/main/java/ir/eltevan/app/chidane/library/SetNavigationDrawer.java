@@ -434,6 +434,7 @@ public class SetNavigationDrawer {
 
                         txtProfileDrawer.setVisibility(View.GONE);
                         txtLogoutDrawer.setVisibility(View.GONE);
+                        showControl();
 
                         imgArrowDropDownDrawer.startAnimation(animDown);
                         stateArrowDown = true;
@@ -601,6 +602,8 @@ public class SetNavigationDrawer {
                 txtLogoutDrawer.setVisibility(View.GONE);
                 txtGoFavorites.setVisibility(View.GONE);
                 txtShoppingCartDrawer.setVisibility(View.GONE);
+
+                showControl();
 
                 // Once this is false, later header taps open WelcomeActivity instead of toggling
                 // the account section.
