@@ -101,6 +101,7 @@ public class AllCategoryService extends BaseService {
             readResponse(arr);
         } catch (JSONException e) {
             e.printStackTrace();
+            readResponse(new JSONArray());
         }
     }
 
