@@ -44,7 +44,7 @@ public class BaseService {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(G.context);
         client.setCookieStore(myCookieStore);
         BasicClientCookie newCookie = new BasicClientCookie(".AspNet.ApplicationCookie", G.cookie);
-        newCookie.setDomain("http://store.example/");
+        newCookie.setDomain("store.example");
         newCookie.setPath("/");
         myCookieStore.addCookie(newCookie);
     }
