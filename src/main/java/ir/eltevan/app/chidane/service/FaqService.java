@@ -63,6 +63,20 @@ public class FaqService
                 // are not passed on.
                 faqCategoryApiHandler.handleError(statusCode);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+            {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                faqCategoryApiHandler.handleError(statusCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
+            {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                faqCategoryApiHandler.handleError(statusCode);
+            }
         });
     }
 
