@@ -92,15 +92,12 @@ public class AdapterComments extends BaseAdapter {
         String date = item.date;
 
         // Only dates longer than 9 characters are converted; shorter ones leave the date text
-        // unchanged, so a reused row keeps its previous date. The slicing assumes a 19-character
-        // form such as 2020-05-17T10:30:00: year is 0 to 4, month 5 to 7, day 8 to 10.
+        // unchanged, so a reused row keeps its previous date. The slicing reads a form such as
+        // 2020-05-17T10:30:00 from its start: year is 0 to 4, month 5 to 7, day 8 to 10.
         if (date.length() > 9) {
-            // The result of this substring is discarded, though it still throws if the string is
-            // shorter than 14 characters.
-            date.substring(11, date.length() - 3);
-            int year = Integer.parseInt(date.substring(0, date.length() - 15));
-            int month = Integer.parseInt(date.substring(5, date.length() - 12));
-            int day = Integer.parseInt(date.substring(8, date.length() - 9));
+            int year = Integer.parseInt(date.substring(0, 4));
+            int month = Integer.parseInt(date.substring(5, 7));
+            int day = Integer.parseInt(date.substring(8, 10));
             jCal.GregorianToPersian(year, month, day);
             date = jCal.toString() + " ";
 

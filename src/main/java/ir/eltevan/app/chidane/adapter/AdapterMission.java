@@ -130,14 +130,12 @@ public class AdapterMission extends BaseAdapter {
         // Date
         String date = itemOrders.date;
         // Strings of 9 characters or fewer are shown as they are. Longer ones are read as
-        // "yyyy-MM-dd HH:mm:ss". For a 19-character value, year is [0,4), month [5,7) and day
-        // [8,10). The cut points are measured from the end, so a different length shifts them. A
-        // non-numeric part throws NumberFormatException.
+        // "yyyy-MM-dd HH:mm:ss": year is [0,4), month [5,7) and day [8,10), measured from the
+        // start. A non-numeric part throws NumberFormatException.
         if (date.length() > 9) {
-            date.substring(11, date.length() - 3);
-            int Year = Integer.parseInt(date.substring(0, date.length() - 15));
-            int Month = Integer.parseInt(date.substring(5, date.length() - 12));
-            int Day = Integer.parseInt(date.substring(8, date.length() - 9));
+            int Year = Integer.parseInt(date.substring(0, 4));
+            int Month = Integer.parseInt(date.substring(5, 7));
+            int Day = Integer.parseInt(date.substring(8, 10));
             // jCal is static and shared by every row, so converting and reading it back must stay
             // on one thread, in this order.
             jCal.GregorianToPersian(Year, Month, Day);

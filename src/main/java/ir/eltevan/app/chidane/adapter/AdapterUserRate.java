@@ -77,15 +77,11 @@ public class AdapterUserRate extends BaseAdapter {
         // Only strings longer than 9 characters are parsed as a timestamp and converted to the
         // Persian calendar; shorter ones are shown as they are.
         if (date.length() > 9) {
-            // The result of this substring is discarded, so date is unchanged here.
-            date.substring(11, date.length() - 3);
-
-            // Each field is cut by offsets from the end, which assumes the date string is exactly
-            // 19 characters, e.g. "2017-05-09T14:30:00" gives Y = 2017, M = 05, D = 09. Other
-            // lengths shift the cuts and can throw NumberFormatException.
-            int Y = Integer.parseInt(date.substring(0, date.length() - 15));
-            int M = Integer.parseInt(date.substring(5, date.length() - 12));
-            int D = Integer.parseInt(date.substring(8, date.length() - 9));
+            // Each field is cut by offsets from the start, e.g. "2017-05-09T14:30:00" gives
+            // Y = 2017, M = 05, D = 09.
+            int Y = Integer.parseInt(date.substring(0, 4));
+            int M = Integer.parseInt(date.substring(5, 7));
+            int D = Integer.parseInt(date.substring(8, 10));
 
             // jCal is static and shared by every adapter, so the conversion and toString must stay
             // back to back.

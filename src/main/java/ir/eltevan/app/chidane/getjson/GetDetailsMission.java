@@ -332,9 +332,9 @@ public class GetDetailsMission {
 
             // Only the converted date is kept for the payment; the time of day is dropped.
             if (datePayment.length() > 9) {
-                int year = Integer.parseInt(datePayment.substring(0, datePayment.length() - 15));
-                int month = Integer.parseInt(datePayment.substring(5, datePayment.length() - 12));
-                int day = Integer.parseInt(datePayment.substring(8, datePayment.length() - 9));
+                int year = Integer.parseInt(datePayment.substring(0, 4));
+                int month = Integer.parseInt(datePayment.substring(5, 7));
+                int day = Integer.parseInt(datePayment.substring(8, 10));
                 jCal.GregorianToPersian(year, month, day);
                 datePayment = jCal.toString();
             }

@@ -314,13 +314,12 @@ public class GetDetailsOrder {
             // Strings of 9 chars or fewer are shown as received. Longer ones must follow the
             // layout above, or parseInt or substring throws and escapes the JSONException catch.
             if (date.length() > 9) {
-                // Offsets count from the end of a "yyyy-MM-ddTHH:mm:ss" value (19 chars), so
-                // length - 15 = 4 gives the year, 5..7 the month, 8..10 the day, and 11..16 the
-                // "HH:mm" time. A longer string with trailing parts would shift these ranges.
-                Time = date.substring(11, date.length() - 3);
-                year = Integer.parseInt(date.substring(0,date.length() - 15));
-                month = Integer.parseInt(date.substring(5,date.length() - 12));
-                day = Integer.parseInt(date.substring(8,date.length() - 9));
+                // Offsets count from the start of a "yyyy-MM-ddTHH:mm:ss" value: 0..4 gives the
+                // year, 5..7 the month, 8..10 the day, and 11..16 the "HH:mm" time.
+                Time = date.length() >= 16 ? date.substring(11, 16) : "";
+                year = Integer.parseInt(date.substring(0, 4));
+                month = Integer.parseInt(date.substring(5, 7));
+                day = Integer.parseInt(date.substring(8, 10));
                 // jCal is static and shared by every instance, so converting and reading it back
                 // with toString must stay back to back.
                 jCal.GregorianToPersian(year, month, day);
@@ -328,10 +327,10 @@ public class GetDetailsOrder {
                         FormatNumberHelper.toPersianNumber(Time);
             }
             if (datePayment.length() > 9) {
-                // Same end-relative offsets as the order date, but only the calendar part is kept.
-                year = Integer.parseInt(datePayment.substring(0,datePayment.length() - 15));
-                month = Integer.parseInt(datePayment.substring(5,datePayment.length() - 12));
-                day = Integer.parseInt(datePayment.substring(8,datePayment.length() - 9));
+                // Same offsets as the order date, but only the calendar part is kept.
+                year = Integer.parseInt(datePayment.substring(0, 4));
+                month = Integer.parseInt(datePayment.substring(5, 7));
+                day = Integer.parseInt(datePayment.substring(8, 10));
                 jCal.GregorianToPersian(year, month, day);
                 datePayment = jCal.toString();
             }

@@ -212,10 +212,10 @@ public class GetMallInfo {
 
                 if (date.length() > 9) {
 
-                    String time = date.substring(11, date.length() - 3);
-                    int mYear = Integer.parseInt(date.substring(0, date.length() - 15));
-                    int mMonth = Integer.parseInt(date.substring(5, date.length() - 12));
-                    int mDay = Integer.parseInt(date.substring(8, date.length() - 9));
+                    String time = date.length() >= 16 ? date.substring(11, 16) : "";
+                    int mYear = Integer.parseInt(date.substring(0, 4));
+                    int mMonth = Integer.parseInt(date.substring(5, 7));
+                    int mDay = Integer.parseInt(date.substring(8, 10));
 
                     jCal.GregorianToPersian(mYear, mMonth, mDay);
                     date = jCal.toString();

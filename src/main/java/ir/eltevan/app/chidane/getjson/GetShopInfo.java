@@ -382,10 +382,10 @@ public class GetShopInfo {
                 String T = task.update_time;
                 String RemoveSomthing = "", year, month, day;
                 if (T.length() > 9) {
-                    RemoveSomthing = T.substring(11, T.length()-3);
-                    year = T.substring(0, T.length()-15);
-                    month = T.substring(5, T.length()-12);
-                    day = T.substring(8, T.length()-9);
+                    RemoveSomthing = T.length() >= 16 ? T.substring(11, 16) : "";
+                    year = T.substring(0, 4);
+                    month = T.substring(5, 7);
+                    day = T.substring(8, 10);
                     jCal.GregorianToPersian(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
                     T = jCal.toString();
                 }

@@ -248,10 +248,10 @@ public class Utils {
     }
     public static String converDate(String date) {
         HelperCalendar jCal = new HelperCalendar();
-        String time = date.substring(11, date.length() - 3);
-        int year = Integer.parseInt(date.substring(0, date.length() - 15));
-        int month = Integer.parseInt(date.substring(5, date.length() - 12));
-        int day = Integer.parseInt(date.substring(8, date.length() - 9));
+        String time = date.length() >= 16 ? date.substring(11, 16) : "";
+        int year = Integer.parseInt(date.substring(0, 4));
+        int month = Integer.parseInt(date.substring(5, 7));
+        int day = Integer.parseInt(date.substring(8, 10));
         jCal.GregorianToPersian(year, month, day);
         return (ToPersianNumber(jCal.toString() + " " + time));
 
