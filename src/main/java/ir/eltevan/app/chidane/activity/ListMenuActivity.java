@@ -268,7 +268,7 @@ public class ListMenuActivity extends BaseAppCompactActivity {
                                 break;
                             case 3:
                                 if (Patterns.WEB_URL.matcher(p.content).matches()) {
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(p.content));
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(p.content.contains("://") ? p.content : "http://" + p.content));
                                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     G.currentActivity.startActivity(browserIntent);
                                 } else {

@@ -201,10 +201,11 @@ public class AdapterGridViewShortCutsCategory extends BaseAdapter {
                 }
                 if (item.link_type == 3) {
                     Pattern urlPattern = Patterns.WEB_URL;
-                    // Only links matching the platform's web URL pattern open as given; anything
-                    // else, including an empty link, opens the fixed fallback address.
+                    // Only links matching the platform's web URL pattern open, with http:// added when
+                    // they have no scheme; anything else, including an empty link, opens the fixed
+                    // fallback address.
                     if (urlPattern.matcher(item.link).matches()) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link.contains("://") ? item.link : "http://" + item.link));
                         // NEW_TASK lets the browser start in its own task apart from the app's
                         // stack.
                         browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

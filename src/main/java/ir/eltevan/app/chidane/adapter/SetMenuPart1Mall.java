@@ -220,7 +220,7 @@ public class SetMenuPart1Mall {
 
                             //Checking if string is a URL
                             if (Patterns.WEB_URL.matcher(p.link).matches()) {
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(p.link));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(p.link.contains("://") ? p.link : "http://" + p.link));
                                 // NEW_TASK is set because the browser is launched through the
                                 // global current activity reference.
                                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -202,7 +202,7 @@ public class GetSingleMenu {
                 case 3:
                     if (Patterns.WEB_URL.matcher(Content).matches()) {
 
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Content));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Content.contains("://") ? Content : "http://" + Content));
                         browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         G.currentActivity.startActivity(browserIntent);
                     } else {
