@@ -328,6 +328,7 @@ public class CatalogTest {
     @Test
     public void filterReloadsTheListThroughAdvSearchWithTheChosenOptions() throws Exception {
         ListProductActivity list = menList();
+        list.findViewById(R.id.imgfloatBtn).performClick();
         FilterActivity filter = openFilter(list);
         StringBuilder groups = new StringBuilder();
         for (int i = 0; i < 5; i++) groups.append(G.item_filter.get(i).name).append('|');
@@ -346,6 +347,11 @@ public class CatalogTest {
 
         assertTrue(ListProductActivity.Url, ListProductActivity.Url.startsWith("http://shop.example/api/product/AdvSearch?&filters[0].Id=3&filters[0].FilterId=2&MaxPrice=-1.0&maxrate=-1&MinPrice=273000.0&cats=11&minquantity=1&Brands=2"));
         until(() -> products().equals(List.of("Jeans")), "filtered list");
+        View[] views = {ListProductActivity.lstListProduct, ListProductActivity.lstListProduct_tileList, ListProductActivity.lstListProductLarge};
+        assertEquals(View.VISIBLE, views[ListProductActivity.productList_viewFlipper.getDisplayedChild()].getVisibility());
+
+        openFilter(list).findViewById(R.id.plist_filter_close_btn).performClick();
+        assertEquals(273000.0, ir.eltevan.app.chidane.library.FilterItems.min_price, 0);
     }
 
     @Test
@@ -360,6 +366,11 @@ public class CatalogTest {
         assertFalse(((CheckBox) option(filter, 0, 1).findViewById(R.id.itemLeftListFilterDialog_CB_tick)).isChecked());
         assertTrue(((CheckBox) option(filter, 1, 0).findViewById(R.id.itemLeftListFilterDialog_CB_tick)).isChecked());
         assertTrue(((CheckBox) option(filter, 2, 1).findViewById(R.id.itemLeftListFilterDialog_CB_tick)).isChecked());
+
+        option(filter, 0, 1).findViewById(R.id.txtSelectedFilter).performClick();
+        filter.findViewById(R.id.plist_filter_close_btn).performClick();
+        filter = openFilter(list);
+        assertFalse(((CheckBox) option(filter, 0, 1).findViewById(R.id.itemLeftListFilterDialog_CB_tick)).isChecked());
     }
 
     @Test
@@ -384,6 +395,11 @@ public class CatalogTest {
             ListProductActivity list = Robolectric.buildActivity(ListProductActivity.class, new Intent(G.context, ListProductActivity.class)
                     .putExtra("IdParentProduct", 11).putExtra("Title", "Men").putExtra("IsCategory", true)).setup().get();
             until(() -> G.item_products.size() == 2, "cached products");
+
+            shadowOf((android.net.ConnectivityManager) G.context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Robolectric.buildActivity(ListProductActivity.class, list.getIntent()).setup();
+            AppRun.run(10000);
+            assertEquals(List.of("Cotton shirt", "Jeans"), products());
         } finally {
             AppRun.startServer();
         }

@@ -266,9 +266,13 @@ public class HomeTest {
         assertEquals(View.VISIBLE, SetNavigationDrawer.txtProfileDrawer.getVisibility());
         sent(SetNavigationDrawer.txtProfileDrawer, ProfileActivity.class);
         sent(SetNavigationDrawer.txtShoppingCartDrawer, ShoppingCartActivity.class);
+        SetNavigationDrawer.lnrLoginDrawer.performClick();
+        assertEquals(View.VISIBLE, SetNavigationDrawer.txtGoFaq.getVisibility());
+        SetNavigationDrawer.lnrLoginDrawer.performClick();
         SetNavigationDrawer.txtLogoutDrawer.performClick();
         assertFalse(SharedPanel.ReadStateLogin());
         assertEquals(View.VISIBLE, SetNavigationDrawer.txtLoginDrawer.getVisibility());
+        assertEquals(View.VISIBLE, SetNavigationDrawer.txtGoBlogDrawer.getVisibility());
     }
 
     @Test
