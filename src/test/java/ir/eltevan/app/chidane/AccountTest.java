@@ -328,6 +328,13 @@ public class AccountTest {
         until(() -> name.getError() != null, "taken name");
         assertEquals(MySettings.UserNameText + " تکراری می باشد.", name.getError().toString());
         assertFalse(G.checkStateLogin());
+
+        MySettings.EnableTwoFactorVerification = true;
+        type(r, R.id.edtPhoneActivityRegister, "09121112222");
+        type(r, R.id.edtFamilyActivityRegister, "");
+        r.findViewById(R.id.btnRegisterActivityRegister).performClick();
+        until(() -> toast().equals("لطفا تمام فیلد ها ی لازم را پر کنید"), "name check");
+        assertFalse(stub("GET", "api/sms", null).contains("09121112222"));
     }
 
     @Test
