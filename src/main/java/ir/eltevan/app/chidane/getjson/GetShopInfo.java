@@ -380,16 +380,16 @@ public class GetShopInfo {
 
             if (ShowLastUpdate && SplashScreenActivity.txtLastUpdate != null) {
                 String T = task.update_time;
-                String RemoveSomthing = "", year, month, day;
+                String time = "", year, month, day;
                 if (T.length() > 9) {
-                    RemoveSomthing = T.length() >= 16 ? T.substring(11, 16) : "";
+                    time = T.length() >= 16 ? T.substring(11, 16) : "";
                     year = T.substring(0, 4);
                     month = T.substring(5, 7);
                     day = T.substring(8, 10);
                     jCal.GregorianToPersian(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
                     T = jCal.toString();
                 }
-                MySettings.LastUpdate = T + " " + RemoveSomthing;
+                MySettings.LastUpdate = T + " " + time;
 
                 if(!UpdateColor.equals("null"))
                     SplashScreenActivity.txtLastUpdate.setTextColor(Color.parseColor("#"+UpdateColor));
@@ -398,9 +398,9 @@ public class GetShopInfo {
                     String M = task.update_time;
 
                     M = M.replaceAll("T", "  ");
-                    SplashScreenActivity.txtLastUpdate.setText("Last Update : " +M+" "+ RemoveSomthing);
+                    SplashScreenActivity.txtLastUpdate.setText("Last Update : " +M+" "+ time);
                 }else{
-                    SplashScreenActivity.txtLastUpdate.setText("آخرین بروزرسانی : " + T + " " + RemoveSomthing);
+                    SplashScreenActivity.txtLastUpdate.setText("آخرین بروزرسانی : " + T + " " + time);
 
                 }
             }

@@ -86,30 +86,30 @@ public class GetShortCatsCategory {
                     }
 
                     @Override
-                    public void onFailure(int statodCode, Header[] header, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] header, String responseString, Throwable throwable) {
 
                         File file = new File(G.DIR_FILE_JSON + sdPath);
                         if (file.exists())
                             getFromSdCard(sdPath);
-                        super.onFailure(statodCode, header, responseString, throwable);
+                        super.onFailure(statusCode, header, responseString, throwable);
                     }
 
                     @Override
-                    public void onFailure(int statodCode, Header[] header, Throwable throwable, JSONArray errorResponse) {
+                    public void onFailure(int statusCode, Header[] header, Throwable throwable, JSONArray errorResponse) {
 
                         File file = new File(G.DIR_FILE_JSON + sdPath);
                         if (file.exists())
                             getFromSdCard(sdPath);
-                        super.onFailure(statodCode, header, throwable, errorResponse);
+                        super.onFailure(statusCode, header, throwable, errorResponse);
                     }
 
                     @Override
-                    public void onFailure(int statodCode, Header[] header, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] header, Throwable throwable, JSONObject errorResponse) {
 
                         File file = new File(G.DIR_FILE_JSON + sdPath);
                         if (file.exists())
                             getFromSdCard(sdPath);
-                        super.onFailure(statodCode, header, throwable, errorResponse);
+                        super.onFailure(statusCode, header, throwable, errorResponse);
                     }
                 });
     }
