@@ -77,7 +77,7 @@ public class AboutActivity extends BaseAppCompactActivity {
         imgGoMapActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String geoUri = "http://maps.google.com/maps?q=loc:" + (mall ? SettingsMall.latitude + "," + SettingsMall.longitude : MySettings.longitude + "," + MySettings.latitude);
+                String geoUri = "http://maps.google.com/maps?q=loc:" + (mall ? SettingsMall.latitude + "," + SettingsMall.longitude : MySettings.latitude + "," + MySettings.longitude);
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                 startActivity(i);
             }

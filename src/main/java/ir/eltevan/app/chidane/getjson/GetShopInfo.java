@@ -335,9 +335,9 @@ public class GetShopInfo {
             MySettings.postCost=PostCost;
             MySettings.taxCost=TaxCost;
             MySettings.isShowDiscount=ShowDiscount;
-            MySettings.longitude=Latitude;
+            MySettings.longitude=Longitude;
             MySettings.showUserReagent= !jsonObject.optBoolean("HidePresentor",false);
-            MySettings.latitude=Longitude;
+            MySettings.latitude=Latitude;
             MySettings.cell_number = Utils.optString(response,"CellNumber");
             MySettings.Phone1 = Utils.optString(response,"PhoneNumber");
             MySettings.Phone2 = Utils.optString(response,"Phone2");
