@@ -236,7 +236,7 @@ public class ContentScreensTest {
         about.findViewById(R.id.imgCallAbout).performClick();
         assertEquals("tel:09120000000", sent().getDataString());
         about.findViewById(R.id.imgGoMapActivity).performClick();
-        assertTrue(sent().getDataString().startsWith("http://maps.google.com/maps?q=loc:"));
+        assertEquals("http://maps.google.com/maps?q=loc:35.689,51.389", sent().getDataString());
         int[] ids = {R.id.edtNameContact, R.id.edtMobileContact, R.id.edtEmailContact, R.id.edtMessageContact};
         for (int id : ids) ((TextView) about.findViewById(id)).setText("x" + id);
         ((TextView) about.findViewById(R.id.edtEmailContact)).setText("");
