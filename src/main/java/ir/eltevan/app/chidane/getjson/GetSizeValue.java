@@ -57,7 +57,6 @@ public class GetSizeValue {
         client.addHeader("device", Urls.DEVICE_TYPE);
         client.get("http://shop-server.example/api/product/" + id + "/SizeValue", new JsonHttpResponseHandler() {
             File file = new File(G.DIR_FILE_JSON + sdPath);
-            boolean loadedFromCard = false;
 
 
             @Override
@@ -65,7 +64,6 @@ public class GetSizeValue {
                 if (file.exists() && !G.checkOnlineState()) {
                     // offline
                     GetFromCard(sdPath);
-                    loadedFromCard = true;
                 }
             }
 
@@ -81,7 +79,7 @@ public class GetSizeValue {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists() && !loadedFromCard) {
+                if (file.exists() && G.checkOnlineState()) {
                     GetFromCard(sdPath);
                 }
 
@@ -100,7 +98,7 @@ public class GetSizeValue {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists() && !loadedFromCard) {
+                if (file.exists() && G.checkOnlineState()) {
                     GetFromCard(sdPath);
                 }
 
@@ -118,7 +116,7 @@ public class GetSizeValue {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists() && !loadedFromCard) {
+                if (file.exists() && G.checkOnlineState()) {
                     GetFromCard(sdPath);
                 }
 

@@ -56,13 +56,11 @@ public class SetFavorite {
 
         client.get("https://shop.example/customer/favorites", new JsonHttpResponseHandler() {
             File file = new File(G.DIR_FILE_JSON + sdPath);
-            boolean cacheLoaded = false;
 
             @Override
             public void onStart() {
                 if (file.exists() && !G.checkOnlineState()) {
                     getFromCard(sdPath);
-                    cacheLoaded = true;
                 }
             }
 
@@ -109,7 +107,7 @@ public class SetFavorite {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists() && !cacheLoaded) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 if (G.checkOnlineState()) {
@@ -124,7 +122,7 @@ public class SetFavorite {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists() && !cacheLoaded) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 if (G.checkOnlineState()) {
@@ -143,7 +141,7 @@ public class SetFavorite {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 File file = new File(G.DIR_FILE_JSON + sdPath);
-                if (file.exists() && !cacheLoaded) {
+                if (file.exists() && G.checkOnlineState()) {
                     getFromCard(sdPath);
                 }
                 if (G.checkOnlineState()) {
