@@ -141,7 +141,7 @@ public class StubServer {
         out.headers.forEach((k, v) -> raw.put(k, new ArrayList<>(List.of(v))));
         ex.getResponseHeaders().set("Content-Type", out.type);
         boolean empty = out.code == 204 || out.code == 304 || ex.getRequestMethod().equals("HEAD");
-        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + out.code);
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + out.code + (ex instanceof HttpsExchange ? " https" : ""));
         ex.sendResponseHeaders(out.code, empty ? -1 : out.body.length);
         if (!empty) try (OutputStream os = ex.getResponseBody()) { os.write(out.body); }
         ex.close();

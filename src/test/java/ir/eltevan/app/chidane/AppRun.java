@@ -68,6 +68,14 @@ public class AppRun {
         throw new AssertionError("the app did not open " + cls.getSimpleName());
     }
 
+    /** True when the last request the stand-in answered that starts so (as "GET /api/faq?") came over https. */
+    public static boolean overHttps(String request) throws java.io.IOException {
+        String last = "";
+        for (String line : java.nio.file.Files.readAllLines(new File(BUILD, "stub-server.log").toPath()))
+            if (line.startsWith(request)) last = line;
+        return last.endsWith(" https");
+    }
+
     /** Lets the app run for a while. */
     public static void run(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;

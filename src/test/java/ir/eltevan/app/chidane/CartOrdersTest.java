@@ -170,6 +170,7 @@ public class CartOrdersTest {
         review = AppRun.next(ReviewOrderActivity.class, 5000);
         until(() -> text(review, R.id.txtFinalPriceReview).contains(","), "review");
         review.findViewById(R.id.lnrGoChoosePaymenyt).performClick();
+        assertEquals(1, org.robolectric.Shadows.shadowOf(review).peekNextStartedActivityForResult().requestCode);
         return AppRun.next(ChoosePaymentActivity.class, 5000);
     }
 
@@ -361,6 +362,7 @@ public class CartOrdersTest {
         pay.findViewById(R.id.lnrBuyChoosePayment).performClick();
         WebViewActivity web = AppRun.next(WebViewActivity.class, 5000);
         assertTrue(web.getIntent().getStringExtra("Content").matches("http://store\\.example/pay/1000\\d+"));
+        assertTrue(AppRun.overHttps("GET /order/portals") && AppRun.overHttps("POST /order/add5"));
     }
 
     @Test
@@ -384,6 +386,7 @@ public class CartOrdersTest {
         // 100000 + 9% tax + 20000 post
         assertEquals("129,000 تومان", text(result, R.id.txtTotalPriceResultBuy));
         assertTrue(InfoBuy.OrderParams.toString().contains("Payment.PayAmount=100000.0"));
+        assertTrue(AppRun.overHttps("GET /api/bankaccount"));
     }
 
     @Test

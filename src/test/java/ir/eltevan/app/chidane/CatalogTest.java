@@ -128,6 +128,7 @@ public class CatalogTest {
         assertEquals(2, tree.getGroupCount());
         assertEquals(1, CategoryActivity.indicatorCategoryActivity.getChildCount());
         assertEquals(1, G.item_shortcut_category.size());
+        assertTrue(AppRun.overHttps("GET /api/category/21/slides") && AppRun.overHttps("GET /api/category/21/shortcuts"));
         assertEquals("Phone deals", ((TextView) page.findViewById(R.id.txtItem1ListsCategory)).getText().toString());
         assertEquals("New phones", ((TextView) page.findViewById(R.id.txtItem2ListsCategory)).getText().toString());
         assertEquals(2, CategoryActivity.lstBestSellersCategoryActivity.getAdapter().getCount());
@@ -234,6 +235,7 @@ public class CatalogTest {
         home().findViewById(R.id.txtGoBrands).performClick();
         BrandsActivity brands = AppRun.next(BrandsActivity.class, 5000);
         until(() -> G.item_brands.size() == 3, "brands");
+        assertTrue(AppRun.overHttps("GET /api/brand"));
         ListView lst = brands.findViewById(R.id.lstBrand);
         row(lst, 2).performClick();
         ListProductActivity list = AppRun.next(ListProductActivity.class, 5000);
@@ -265,6 +267,16 @@ public class CatalogTest {
             assertEquals("14,000,000", ((TextView) struck.findViewById(R.id.txtPriceListProduct)).getText().toString().split(" ")[0]);
             assertEquals(MySettings.ProductNotAvailableTex, ((TextView) dress.findViewById(R.id.txtCountListProduct)).getText().toString());
             assertEquals(MySettings.ForbidPriceText, ((TextView) forbidden.findViewById(R.id.txtPriceListProduct)).getText().toString());
+        }
+        MySettings.showPrice = false;
+        try {
+            for (AdapterView<?> view : new AdapterView<?>[]{ListProductActivity.lstListProduct, ListProductActivity.lstListProduct_tileList, ListProductActivity.lstListProductLarge}) {
+                View struck = row(view, 0);
+                assertNotEquals(View.VISIBLE, struck.findViewById(R.id.txtPriceListProduct).getVisibility());
+                assertNotEquals(View.VISIBLE, struck.findViewById(R.id.txtOffPriceListProduct).getVisibility());
+            }
+        } finally {
+            MySettings.showPrice = true;
         }
         AppRun.run(2500);
         int first = ListProductActivity.productList_viewFlipper.getDisplayedChild();

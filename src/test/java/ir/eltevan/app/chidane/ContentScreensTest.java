@@ -124,6 +124,7 @@ public class ContentScreensTest {
         AppRun.next(FaqActivity.class, 5000);
         AppRun.run(2000);
         assertEquals(1, FaqActivity.lstFaq.getAdapter().getCount());
+        assertTrue(AppRun.overHttps("GET /api/faq?"));
         row(FaqActivity.lstFaq, 0).performClick();
         assertEquals("<p>Two days.</p>", AppRun.next(WebViewMenuActivity.class, 5000).getIntent().getStringExtra("Content"));
     }
@@ -199,6 +200,7 @@ public class ContentScreensTest {
         AppRun.run(2000);
         ListView list = (ListView) posts.findViewById(R.id.lastPostsBlog);
         assertEquals("Summer colours", text(row(list, 0), R.id.txtTitleBlogPosts));
+        assertTrue(AppRun.overHttps("GET /api/blog?"));
         SetActionBar.searchView.setQuery("phone", false);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -249,6 +251,7 @@ public class ContentScreensTest {
         about.findViewById(R.id.btnSendMessage).performClick();
         AppRun.run(2000);
         for (int id : ids) assertEquals("", ((TextView) about.findViewById(id)).getText().toString());
+        assertTrue(AppRun.overHttps("POST /api/message"));
     }
 
     @Test

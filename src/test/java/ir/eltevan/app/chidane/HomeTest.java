@@ -209,6 +209,26 @@ public class HomeTest {
         assertEquals(2, pager.getAdapter().getCount());
     }
 
+    /** A retry after a failed load that showed the cached groups lists each group once. */
+    @Test
+    public void groupsRetryAfterCachedFallbackListsThemOnce() throws Exception {
+        home();
+        int lists = G.item_dynamic_lists_home.size(), rows = HomeActivity.lnrContentListHome.getChildCount(), top = HomeActivity.lnrGridMainHome.getChildCount();
+        com.nispok.snackbar.Snackbar before = com.nispok.snackbar.SnackbarManager.getCurrentSnackbar();
+        AppRun.stopServer();
+        try {
+            new ir.eltevan.app.chidane.getjson.GetDynamicListsHome(0);
+            until(() -> com.nispok.snackbar.SnackbarManager.getCurrentSnackbar() != before);
+        } finally {
+            AppRun.startServer();
+        }
+        com.nispok.snackbar.SnackbarManager.getCurrentSnackbar().findViewById(R.id.sb__action).performClick();
+        AppRun.run(3000);
+        assertEquals(lists, G.item_dynamic_lists_home.size());
+        assertEquals(rows, HomeActivity.lnrContentListHome.getChildCount());
+        assertEquals(top, HomeActivity.lnrGridMainHome.getChildCount());
+    }
+
     @Test
     public void companiesButtonOpensCompanies() throws Exception {
         MySettings.ModeCategory_MainPage = 3;

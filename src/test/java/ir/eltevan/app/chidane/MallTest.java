@@ -68,6 +68,7 @@ public class MallTest {
         assertEquals("mallhost.example", SettingsMall.domain);
         assertEquals(2, MallMainActivity.viewpagerMainMall.getAdapter().getCount());
         assertEquals(1, MallMainActivity.viewpagerMainMall.getCurrentItem());
+        assertTrue(AppRun.overHttps("GET /api/ShopGroup "));
         assertEquals(11, MallHomeFragment.lnrContentHomeFragment.getChildCount());
         assertEquals(Urls.SHOP_ID_MALL, Urls.SHOP_ID);
         assertEquals(G.DIR_SDCARD + "/.shopapp/100/.cache/dll/", G.DIR_FILE_JSON);

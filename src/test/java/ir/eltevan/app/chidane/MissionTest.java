@@ -117,6 +117,30 @@ public class MissionTest {
         return products;
     }
 
+    /** A failed products load offers a refresh that loads the products. */
+    @Test
+    public void companyProductsRefreshAfterAFailureLoadsTheProducts() throws Exception {
+        MySettings.showCompaniesMenu = true;
+        courierHome().findViewById(R.id.txtListCompanyDrawer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        DistributionCompanyActivity companies = AppRun.next(DistributionCompanyActivity.class, 5000);
+        AppRun.run(2000);
+        ListView list = companies.findViewById(R.id.lstCompanies);
+        com.nispok.snackbar.Snackbar before = com.nispok.snackbar.SnackbarManager.getCurrentSnackbar();
+        AppRun.stopServer();
+        ProductsCompanyActivity products;
+        try {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.txtProductsDistribution).performClick();
+            products = AppRun.next(ProductsCompanyActivity.class, 5000);
+            for (int i = 0; i < 100 && com.nispok.snackbar.SnackbarManager.getCurrentSnackbar() == before; i++) AppRun.run(150);
+        } finally {
+            AppRun.startServer();
+        }
+        com.nispok.snackbar.SnackbarManager.getCurrentSnackbar().findViewById(R.id.sb__action).performClick();
+        RecyclerView rows = products.findViewById(R.id.lstCompanies);
+        for (int i = 0; i < 50 && rows.getAdapter() == null; i++) AppRun.run(150);
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
     @Test
     public void companiesListLeadsToProductsAddedToTheCartUpToStock() throws Exception {
         MySettings.showCompaniesMenu = true;

@@ -236,6 +236,7 @@ public class ProductPageTest {
         AppRun.run(2000);
         Adapter a = UserCommentsActivity.lstUserComments.getAdapter();
         assertEquals(1, a.getCount());
+        assertTrue(AppRun.overHttps("GET /api/product/101/comments"));
         View row = a.getView(0, null, UserCommentsActivity.lstUserComments);
         assertEquals("1403/01/27", ((TextView) row.findViewById(R.id.txtDateComments)).getText().toString().trim());
         comments.findViewById(R.id.imgfloatBtnComments).performClick();

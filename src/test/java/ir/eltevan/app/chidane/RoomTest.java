@@ -171,6 +171,18 @@ public class RoomTest {
         ((Spinner) d.findViewById(R.id.mdsLoc)).setSelection(2);
         File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shoe.png");
         try (FileOutputStream out = new FileOutputStream(pic)) { out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3}); }
+        // A provider that gives no cursor, or no row, leaves the picture as it was.
+        Uri none = Uri.parse("content://other.test/images/8"), empty = Uri.parse("content://gallery.test/images/9");
+        boolean[] closed = {false};
+        shadowOf(room.getContentResolver()).setCursor(empty, new BaseCursor() {
+            @Override public boolean moveToFirst() { return false; }
+            @Override public void close() { closed[0] = true; }
+        });
+        for (Uri u : new Uri[]{none, empty}) {
+            d.findViewById(R.id.upimg).performClick();
+            shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(u));
+        }
+        assertTrue(closed[0]);
         Uri uri = Uri.parse("content://gallery.test/images/7");
         shadowOf(room.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }

@@ -44,6 +44,7 @@ public class ShopStartTest {
         assertEquals("Sample Shop", MySettings.shop_name);
         assertTrue(new File(G.DIR_FILE_JSON + "ShopInfo.dll").exists());
         assertNotNull(home.findViewById(www.photonsec.ir.R.id.drawer_layout));
+        assertTrue(AppRun.overHttps("POST /customer/login"));
     }
 
     @Test

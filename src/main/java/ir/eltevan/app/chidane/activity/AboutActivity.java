@@ -138,7 +138,7 @@ public class AboutActivity extends BaseAppCompactActivity {
         params.put("Email", edtEmailContact.getText().toString());
         params.put("PhoneNumber", edtMobileContact.getText().toString());
         params.put("Content", edtMessageContact.getText().toString());
-        client.post("http://shop.example/api/message", params, new JsonHttpResponseHandler() {
+        client.post("https://shop.example/api/message", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 edtEmailContact.setText("");

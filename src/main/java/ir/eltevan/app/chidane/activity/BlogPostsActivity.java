@@ -111,9 +111,9 @@ public class BlogPostsActivity extends BaseAppCompactActivity {
             String title = extera.getString("Title");
             setTitle(title);
             if (parentId == 0) {
-                url = "http://shop.example/api/blog?$orderby=PublishDate desc";
+                url = "https://shop.example/api/blog?$orderby=PublishDate desc";
             } else
-                url = "http://shop.example/api/blogcategory/" + parentId + "/blogs?$orderby=PublishDate desc";
+                url = "https://shop.example/api/blogcategory/" + parentId + "/blogs?$orderby=PublishDate desc";
 
 
             SdPath = "BlogPosts" + parentId + ".dll";

@@ -385,7 +385,7 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", Urls.DEVICE_TYPE);
 
-        client.get("http://shop.example/api/bankaccount",
+        client.get("https://shop.example/api/bankaccount",
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -476,7 +476,7 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", Urls.DEVICE_TYPE);
 
-        client.get("http://shop.example/order/portals",
+        client.get("https://shop.example/order/portals",
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -545,7 +545,7 @@ public class ChoosePaymentActivity extends BaseAppCompactActivity {
 
         InfoBuy.BuildParams();
 
-        client.post("http://shop.example/order/add5", InfoBuy.OrderParams, new JsonHttpResponseHandler() {
+        client.post("https://shop.example/order/add5", InfoBuy.OrderParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -103,7 +103,7 @@ public class FaqActivity extends BaseAppCompactActivity {
         client.addHeader("device", Urls.DEVICE_TYPE);
 
         // A category id of 0 means "no category"
-        client.get("http://shop.example/api/faq"+"?$filter=CategoryId eq "+(CatId == 0 ? "null" : CatId), new JsonHttpResponseHandler() {
+        client.get("https://shop.example/api/faq"+"?$filter=CategoryId eq "+(CatId == 0 ? "null" : CatId), new JsonHttpResponseHandler() {
             // Handle on the cache file, made once per request so every callback checks the same
             // path.
             File file = new File(G.DIR_FILE_JSON + SdPath);

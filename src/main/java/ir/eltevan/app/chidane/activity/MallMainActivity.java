@@ -289,7 +289,7 @@ public class MallMainActivity extends AppCompatActivity {
         newCookie.setPath("/");
         myCookieStore.addCookie(newCookie);
         client.addHeader("shopid", Urls.SHOP_ID_MALL);
-        client.get("http://mall-server.example/api/ShopGroup", new JsonHttpResponseHandler() {
+        client.get("https://mall-server.example/api/ShopGroup", new JsonHttpResponseHandler() {
             File file = new File(G.DIR_FILE_JSON + SdPath);
 
             @Override

@@ -130,7 +130,7 @@ public class ReviewOrderActivity extends BaseAppCompactActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(G.context, ChoosePaymentActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
         // A stored order (pay later) lists its own products, not the cart's.

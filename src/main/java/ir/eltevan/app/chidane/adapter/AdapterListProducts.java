@@ -224,9 +224,9 @@ public class AdapterListProducts extends BaseAdapter {
                 holder.txtOffPriceListProduct.setVisibility(View.GONE);
             }
 
-            // For discounted items this runs after the hiding step and makes both prices visible
-            // again, so discounts show even when the setting is off or stock is zero.
-            if (itemProducts.off_price != itemProducts.price) {
+            // For discounted items with the price shown, both prices are visible; the hiding step
+            // above still holds when the setting is off or stock is zero.
+            if (itemProducts.off_price != itemProducts.price && MySettings.showPrice && itemProducts.count >= 1) {
                 holder.txtPriceListProduct.setVisibility(View.VISIBLE);
                 holder.txtOffPriceListProduct.setVisibility(View.VISIBLE);
             }

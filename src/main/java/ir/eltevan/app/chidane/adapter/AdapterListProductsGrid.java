@@ -149,9 +149,9 @@ public class AdapterListProductsGrid extends BaseAdapter {
                 holder.txtOffPriceListProduct.setVisibility(View.INVISIBLE);
             }
 
-            // Applied after the hiding step, so discounted items always show both prices, whatever
-            // the setting or stock.
-            if (itemProducts.off_price != itemProducts.price) {
+            // Discounted items with the price shown show both prices; the hiding step above still
+            // holds when the setting is off or stock is zero.
+            if (itemProducts.off_price != itemProducts.price && MySettings.showPrice && itemProducts.count >= 1) {
                 holder.txtPriceListProduct.setVisibility(View.VISIBLE);
                 holder.txtOffPriceListProduct.setVisibility(View.VISIBLE);
             }

@@ -234,9 +234,9 @@ public class AdapterListProductsLarg extends BaseAdapter {
                 holder.txtOffPriceListProduct.setVisibility(View.GONE);
             }
 
-            // A discount forces both prices visible even when showPrice is off or the product is
-            // out of stock, overriding the block above.
-            if (itemProducts.off_price != itemProducts.price) {
+            // A discount shows both prices only while showPrice is on and the product is in stock,
+            // as the block above decides.
+            if (itemProducts.off_price != itemProducts.price && MySettings.showPrice && itemProducts.count >= 1) {
                 holder.txtPriceListProduct.setVisibility(View.VISIBLE);
                 holder.txtOffPriceListProduct.setVisibility(View.VISIBLE);
             }

@@ -188,9 +188,9 @@ public class AdapterSearchListProductsMall extends BaseAdapter {
                 holder.txtOffPriceListProduct.setVisibility(View.GONE);
             }
 
-            // A discount shows both prices even when the settings or stock would hide the price;
-            // only -1 hides them.
-            if (itemProducts.off_price != itemProducts.price) {
+            // A discount shows both prices while the settings and stock show the price; -1 always
+            // hides them.
+            if (itemProducts.off_price != itemProducts.price && MySettings.showPrice && itemProducts.count >= 1) {
                 holder.txtPriceListProduct.setVisibility(View.VISIBLE);
                 holder.txtOffPriceListProduct.setVisibility(View.VISIBLE);
             }

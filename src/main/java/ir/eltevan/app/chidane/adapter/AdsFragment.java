@@ -283,13 +283,23 @@ public class AdsFragment extends DialogFragment implements View.OnClickListener
 
                 Cursor cursor = getActivity().getContentResolver().query(
                         selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                // A provider with no cursor, no row or no DATA column leaves the current image
+                // unchanged, as a cancelled pick does.
+                if (cursor == null)
+                    return;
+                String picturePath;
+                try {
+                    if (!cursor.moveToFirst())
+                        return;
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                // Resolves the picked URI to a file path through the MediaStore DATA column; the
-                // first row is assumed to exist.
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex < 0)
+                        return;
+                    // Resolves the picked URI to a file path through the MediaStore DATA column.
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
 
                 filePath = picturePath;
                 disimg.setImageBitmap(BitmapFactory.decodeFile(picturePath));

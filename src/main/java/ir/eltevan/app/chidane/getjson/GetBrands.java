@@ -51,7 +51,7 @@ public class GetBrands {
         myCookieStore.addCookie(newCookie);
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", Urls.DEVICE_TYPE);
-        client.get("http://shop-api.example/api/brand", new JsonHttpResponseHandler() {
+        client.get("https://shop-api.example/api/brand", new JsonHttpResponseHandler() {
             File file = new File(G.DIR_FILE_JSON + SdPath);
 
             @Override

@@ -55,7 +55,7 @@ public class GetComments {
         myCookieStore.addCookie(newCookie);
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", Urls.DEVICE_TYPE);
-        client.get("http://shop-api.example/api/product/" + id + "/comments", new JsonHttpResponseHandler() {
+        client.get("https://shop-api.example/api/product/" + id + "/comments", new JsonHttpResponseHandler() {
 
             File file = new File(G.DIR_FILE_JSON + SdPath);
 

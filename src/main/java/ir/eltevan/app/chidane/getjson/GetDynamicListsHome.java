@@ -167,6 +167,11 @@ public class GetDynamicListsHome {
     }
 
     private void ReadJson(JSONArray response) {
+        // A retry after a failure that showed the cached lists reads the lists again: the earlier
+        // entries and their views (all but the grid that ends lnrGridMainHome) are replaced.
+        G.item_dynamic_lists_home.clear();
+        HomeActivity.lnrContentListHome.removeAllViews();
+        HomeActivity.lnrGridMainHome.removeViews(0, HomeActivity.lnrGridMainHome.getChildCount() - 1);
         for (int i = 0; i < response.length(); i++) {
             try {
                 JSONObject items = response.getJSONObject(i);

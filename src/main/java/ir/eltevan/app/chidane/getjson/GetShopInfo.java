@@ -458,7 +458,7 @@ public class GetShopInfo {
         params.put("Password", Password);
 
         loginPending = true;
-        client.post("http://shop.example/customer/login", params, new JsonHttpResponseHandler() {
+        client.post("https://shop.example/customer/login", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

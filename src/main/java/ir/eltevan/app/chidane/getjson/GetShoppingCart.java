@@ -62,7 +62,7 @@ public class GetShoppingCart {
 
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", Urls.DEVICE_TYPE);
-        client.get("http://mallserver.example/order/cart2?" +urls,new JsonHttpResponseHandler() {
+        client.get("https://mallserver.example/order/cart2?" +urls,new JsonHttpResponseHandler() {
 
             File file = new File(G.DIR_FILE_JSON + SdPath);
 

@@ -53,7 +53,7 @@ public class GetShortCatsCategory {
 
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", Urls.DEVICE_TYPE);
-        client.get("http://gallery.example/api/category/" + IdCategory + "/shortcuts" + Urls.ORDERBYSORT,
+        client.get("https://gallery.example/api/category/" + IdCategory + "/shortcuts" + Urls.ORDERBYSORT,
                 new JsonHttpResponseHandler() {
 
                     File file = new File(G.DIR_FILE_JSON + "ShortCatsCategory" + IdCategory + ".dll");

@@ -67,7 +67,7 @@ public class GetSingleMenu {
         Log.d("cookie", "getApi: " + (G.cookie != null && !G.cookie.isEmpty()));
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", "" + Urls.DEVICE_TYPE);
-        client.get("http://" + MySettings.domain + "/fa/mobilemenu/" + id + "/info", new JsonHttpResponseHandler() {
+        client.get("https://" + MySettings.domain + "/fa/mobilemenu/" + id + "/info", new JsonHttpResponseHandler() {
 
             File file = new File(G.DIR_FILE_JSON + SdPath);
 

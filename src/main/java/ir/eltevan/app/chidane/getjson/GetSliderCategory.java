@@ -62,7 +62,7 @@ public class GetSliderCategory {
         myCookieStore.addCookie(newCookie);
         client.addHeader("shopid", Urls.SHOP_ID);
         client.addHeader("device", Urls.DEVICE_TYPE);
-        client.get("http://shop-server.example/api/category/" + id + "/slides" + Urls.ORDERBYSORT, new JsonHttpResponseHandler() {
+        client.get("https://shop-server.example/api/category/" + id + "/slides" + Urls.ORDERBYSORT, new JsonHttpResponseHandler() {
             File file = new File(G.DIR_FILE_JSON + sdPath);
 
             @Override

@@ -33,6 +33,9 @@ public class CompanyService {
     private ApiHandler<ArrayList<DistributionCompany>> handler;
     private  String SdPath;
     JSONArray ResponseJson;
+    // The last products request, so that the snackbar's refresh repeats it instead of the companies.
+    private ApiHandler<ArrayList<PrCompany>> pcHandler;
+    private long productsId;
     public CompanyService(ApiHandler<ArrayList<DistributionCompany>> handler) {
         this.handler = handler;
 
@@ -91,6 +94,8 @@ public class CompanyService {
         });
     }
     public  void  getProducts(long id,final ApiHandler<ArrayList<PrCompany>> pcHandler){
+        this.pcHandler = pcHandler;
+        productsId = id;
         AsyncHttpClient client = new AsyncHttpClient();
         Utils.SetHeaders(client);
         client.get(Urls.DISCOMPANIES + "/"+id+"/products2" + Urls.ORDERBYSORT, new JsonHttpResponseHandler() {
@@ -218,7 +223,10 @@ public class CompanyService {
                     public void onActionClicked(Snackbar snackbar) {
                         new CustomProgress(G.currentActivity);
                         G.item_brands.clear();
-                        getApi();
+                        if (pcHandler != null)
+                            getProducts(productsId, pcHandler);
+                        else
+                            getApi();
 
                     }
                 });
