@@ -102,11 +102,16 @@ public class MissionTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    static ProductsCompanyActivity companyProducts(HomeActivity home, int company) throws Exception {
+    /** Opens the companies list from the drawer and returns it once loaded. */
+    static ListView companies(HomeActivity home) throws Exception {
         home.findViewById(R.id.txtListCompanyDrawer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         DistributionCompanyActivity companies = AppRun.next(DistributionCompanyActivity.class, 5000);
         AppRun.run(2000);
-        ListView list = companies.findViewById(R.id.lstCompanies);
+        return companies.findViewById(R.id.lstCompanies);
+    }
+
+    static ProductsCompanyActivity companyProducts(HomeActivity home, int company) throws Exception {
+        ListView list = companies(home);
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(company, null, list).findViewById(R.id.txtProductsDistribution).performClick();
         ProductsCompanyActivity products = AppRun.next(ProductsCompanyActivity.class, 5000);
@@ -121,10 +126,7 @@ public class MissionTest {
     @Test
     public void companyProductsRefreshAfterAFailureLoadsTheProducts() throws Exception {
         MySettings.showCompaniesMenu = true;
-        courierHome().findViewById(R.id.txtListCompanyDrawer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        DistributionCompanyActivity companies = AppRun.next(DistributionCompanyActivity.class, 5000);
-        AppRun.run(2000);
-        ListView list = companies.findViewById(R.id.lstCompanies);
+        ListView list = companies(courierHome());
         com.nispok.snackbar.Snackbar before = com.nispok.snackbar.SnackbarManager.getCurrentSnackbar();
         AppRun.stopServer();
         ProductsCompanyActivity products;
